@@ -6,12 +6,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,12 +34,13 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         String program = System.getProperty("start", "market");
-        Intent intent = startIntent(program);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-        settle();
-        Activity shown = a;
+        StubServer.start();
+        Activity shown = launch(startIntent(program));
+        // a start that hands on to another screen and closes (the launcher) shows that screen
+        Intent next;
+        while (shown.isFinishing() && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            shown = launch(next);
+        }
         View root = shown.getWindow().getDecorView();
         System.out.println("STARTED " + program + ": " + shown.getClass().getName());
         printTexts(root);
@@ -50,10 +56,21 @@ public class StartApp {
         System.out.println("WROTE " + png.getAbsolutePath());
     }
 
+    @SuppressWarnings("unchecked")
+    private static Activity launch(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return a;
+    }
+
     /** The start activity of each program, with the extras it is opened with. */
     private static Intent startIntent(String program) {
         Intent i = new Intent();
         switch (program) {
+            case "market":
+                // the launcher, with no extras: the market's featured screen
+                return i.setClassName(RuntimeEnvironment.getApplication(), "com.global.ShortCut");
             default:
                 throw new IllegalArgumentException("unknown program " + program + " (market, admin, pack)");
         }

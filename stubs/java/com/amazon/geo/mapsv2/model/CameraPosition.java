@@ -1,0 +1,16 @@
+package com.amazon.geo.mapsv2.model;
+
+/**
+ * Stand-in for Amazon Maps' CameraPosition (not served here): where the camera looks and how
+ * close.
+ */
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
