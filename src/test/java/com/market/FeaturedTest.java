@@ -1,0 +1,83 @@
+package com.market;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.global.ShortCut;
+import com.paptap.R;
+import com.paptap.Run;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Jobs 1-3: the market's start, its featured rows, the category filter and the redirect by address. */
+@RunWith(RobolectricTestRunner.class)
+public class FeaturedTest {
+
+    @Before
+    public void setUp() {
+        Run.server();
+    }
+
+    static Main start() {
+        Activity launcher = Run.open(ShortCut.class, new Intent(Run.app(), ShortCut.class));
+        assertTrue(launcher.isFinishing());
+        Main main = (Main) Run.next(launcher);
+        assertEquals("featured", main.getIntent().getStringExtra("layout"));
+        Run.until(() -> main.topAdapter != null);
+        return main;
+    }
+
+    /** How many apps a row shows. */
+    private static int rowSize(Activity a, int grid) {
+        return Run.texts(a.findViewById(grid)).split("\n").length;
+    }
+
+    @Test
+    public void startShowsCategoriesAndTheThreeRows() {
+        Main main = start();
+        ViewPager pager = main.findViewById(R.id.pager);
+        // three categories, padded at both ends for the endless strip
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(2, rowSize(main, R.id.gridviewFav));
+        assertEquals(6, rowSize(main, R.id.gridviewNewst));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.featuredFavText).getVisibility());
+        assertTrue(Run.texts(main.findViewById(R.id.gridviewFav)).contains("Sea Breeze Grill"));
+        assertNull("no redirect for this address", Run.dialog());
+    }
+
+    @Test
+    public void categoryFiltersTheRowsAndAllShowsThemAgain() {
+        Main main = start();
+        View healthAndBeauty = Run.tagged(main.findViewById(R.id.pager), "3");
+        healthAndBeauty.performClick();
+        Run.until(() -> main.findViewById(R.id.backLabel).getVisibility() == View.VISIBLE);
+        // no editors' choice in this category: the back end sends "0" and the row hides
+        assertEquals(View.GONE, main.findViewById(R.id.featuredFavText).getVisibility());
+        assertEquals(2, rowSize(main, R.id.gridviewNewst));
+
+        main.findViewById(R.id.backLabel).performClick();
+        Run.until(() -> main.findViewById(R.id.featuredFavText).getVisibility() == View.VISIBLE);
+        assertEquals(6, rowSize(main, R.id.gridviewNewst));
+    }
+
+    @Test
+    public void redirectByAddressOffersTheBusiness() throws Exception {
+        StubServer.data().getJSONObject("ip_redirects").put("127.0.0.1", "2");
+        start();
+        AlertDialog d = (AlertDialog) Run.dialog();
+        assertNotNull(d);
+        assertTrue(d.isShowing());
+        assertTrue(((TextView) d.findViewById(R.id.text)).getText().toString().endsWith("Morning Cup"));
+    }
+}
