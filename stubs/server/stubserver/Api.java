@@ -107,7 +107,7 @@ final class Api {
             }
             case "getAbout": {
                 JSONObject about = db.getJSONObject("about");
-                return about.has(arg("lang")) ? about.getString(arg("lang")) : about.getString("en");
+                return about.has(arg("lang")) ? about.getString(arg("lang")) : about.getString("eng");
             }
             case "get_catergories": {
                 JSONArray a = new JSONArray();

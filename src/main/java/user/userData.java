@@ -59,10 +59,13 @@ public class userData {
         fillLocation((Context) a);
     }
 
-    private static void fillUserData(Context c) {
-        Cursor dt = new dbUtils(c).dbGetRows("SELECT USR_COUNTRY_ID FROM tbl_settings");
+    public static void fillUserData(Context c) {
+        Cursor dt = new dbUtils(c).dbGetRows("SELECT USR_COUNTRY_ID, LNG_PREFIX FROM tbl_settings LEFT JOIN tbl_languges ON LNG_ID = USR_DEFAULT_LNG");
         if (dt.getCount() > 0 && !dt.isNull(0))
             country = dt.getString(0);
+        // the language of the settings row, until the settings screen saves one
+        if (dt.getCount() > 0 && !dt.isNull(1) && appHelpers.getSession("lang", c).equals(""))
+            appHelpers.setSession("lang", dt.getString(1), c);
         dt.close();
     }
 

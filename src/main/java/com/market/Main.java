@@ -487,9 +487,9 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 			int layoutId = getResources().getIdentifier(layout, "layout", getPackageName());
 			inclusionViewGroup = (ViewGroup) findViewById(R.id.inclusionlayout);
 			View child = null;
-			// Offline, every screen except favorites gets the offline screen and skips its data
-			// loading below. Favorites is exempt because it reads only the local database.
-			if(!appHelpers.isOnline(this) && !workingOnScreen.equals("favorites"))
+			// Offline, every screen except favorites and about gets the offline screen and skips its
+			// data loading below. Favorites reads only the local database, about its cached text.
+			if(!appHelpers.isOnline(this) && !workingOnScreen.equals("favorites") && !workingOnScreen.equals("aboutpappap"))
 				child = offlineScreen();
 			else
 				child = getLayoutInflater().inflate(layoutId, null);
@@ -519,7 +519,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 			EditText searchString = (EditText) findViewById(R.id.searchString);
 			searchString.setTypeface(paptapFont);
 			
-			if(!appHelpers.isOnline(this) && !workingOnScreen.equals("favorites"))
+			if(!appHelpers.isOnline(this) && !workingOnScreen.equals("favorites") && !workingOnScreen.equals("aboutpappap"))
 				hideLoading();
 			else{
 						

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -61,7 +63,8 @@ public final class Run {
     /** Runs the main looper and waits for worker threads until the condition holds. */
     public static void until(BooleanSupplier done) {
         for (int i = 0; i < 400; i++) {
-            ShadowLooper.idleMainLooper();
+            // the clock moves on too, so animations end
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
             if (done.getAsBoolean()) return;
             sleep(25);
         }
@@ -71,15 +74,23 @@ public final class Run {
     /** Lets background work and the main looper settle for a moment. */
     public static void settle() {
         for (int i = 0; i < 12; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
             sleep(25);
         }
         ShadowLooper.idleMainLooper();
     }
 
+    private static NetworkInfo network;
+
     public static void offline() {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    public static void online() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(network);
     }
 
     /** The text of the last toast: the app's own toast layout or a plain one. */
