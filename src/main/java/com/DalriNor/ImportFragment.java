@@ -110,8 +110,7 @@ public class ImportFragment extends Fragment {
                                 // An email typed earlier that differs from the Facebook email
                                 // makes the user choose between the Facebook account and going
                                 // back to sign up.
-                                if (!FacebookManager.appObject.getEmailString().isEmpty()) {
-                                    if (!FacebookManager.appObject.getEmailString().equals(FacebookManager.appObject.getFacebookEmail())) {
+                                if (!FacebookManager.appObject.getEmailString().isEmpty() && !FacebookManager.appObject.getEmailString().equals(FacebookManager.appObject.getFacebookEmail())) {
 
                                         String alertTextRaw = getResources().getString(R.string.menu_label_350);
                                         // The #fmail# placeholder in the alert text is replaced
@@ -159,10 +158,9 @@ public class ImportFragment extends Fragment {
 
                                         AlertDialog lDialog = lBuilder.create();
                                         lDialog.show();
-                                    }
                                 }else {
-                                    // With no typed email, pages are routed the same way without
-                                    // asking.
+                                    // With no typed email, or the Facebook one, pages are routed the same
+                                    // way without asking.
                                     if (FacebookManager.pagesArray.size() == 1){
                                         FacebookPageData pageData = FacebookManager.pagesArray.get(0);
                                         FacebookManager.appObject.setPageId(pageData.getPageId());
