@@ -228,6 +228,9 @@ public class CreateAppTest {
         assertEquals("1", app.getResponseBizLayout());
         tap(m, GoToAppFragment.class, R.id.seeMyAppButton);
         assertEquals("0", appHelpers.getSession("fromShortcut", m));
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(m).getNextStartedActivity();
+        assertEquals("com.jaltaTix.Layout1", opened.getComponent().getClassName());
+        assertEquals(made.getString("biz_id"), opened.getStringExtra("biz_id"));
 
         m.showImportFragment();
         imp = at(m, ImportFragment.class);
