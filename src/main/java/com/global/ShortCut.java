@@ -7,13 +7,15 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.market.Main;
+import com.models.pushManager;
 
 import devTools.appHelpers;
 import devTools.dbUtils;
 
 /**
- * The launcher. A home-screen shortcut's extras (biz_id) open that business's app from the
- * favourites; with no extras the market opens on its featured screen.
+ * The launcher. A push's extras open its business app (pushManager.startPushChat); a home-screen
+ * shortcut's extras (biz_id) open that business's app from the favourites; otherwise the market
+ * opens on its featured screen.
  */
 public class ShortCut extends Activity {
 
@@ -28,7 +30,7 @@ public class ShortCut extends Activity {
 		mContext = this;
 
 		Bundle extras = getIntent().getExtras();
-		if (extras != null && extras.getString("biz_id") != null && openBiz(extras.getString("biz_id"))) {
+		if (extras != null && (pushManager.startPushChat(extras) || extras.getString("biz_id") != null && openBiz(extras.getString("biz_id")))) {
 			finish();
 			return;
 		}
