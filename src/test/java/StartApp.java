@@ -71,6 +71,9 @@ public class StartApp {
             case "market":
                 // the launcher, with no extras: the market's featured screen
                 return i.setClassName(RuntimeEnvironment.getApplication(), "com.global.ShortCut");
+            case "pack":
+                // the stand-in's pack of apps
+                return i.setClassName(RuntimeEnvironment.getApplication(), "com.pack.PackList").putExtra("layout", "applist").putExtra("packid", "1");
             default:
                 throw new IllegalArgumentException("unknown program " + program + " (market, admin, pack)");
         }

@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -178,15 +179,21 @@ public final class appHelpers {
     }
 
     /**
-     * Share sheet with the subject and the body followed by the link. shortBody (the body cut
-     * to 139 characters for short-text targets) is not used by the plain share sheet.
+     * Share sheet with the subject and the body followed by the link. Twitter, a short-text
+     * target, gets shortBody (cut by the caller to 139 characters) in place of the body.
      */
     public static void onShareClick(Activity a, String subject, String body, String shortBody, String url) {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_SUBJECT, subject);
         share.putExtra(Intent.EXTRA_TEXT, url == null || url.equals("") ? body : String.format("%s %s", body, url));
-        a.startActivity(Intent.createChooser(share, subject));
+        Bundle shortText = new Bundle();
+        shortText.putString(Intent.EXTRA_TEXT, url == null || url.equals("") ? shortBody : String.format("%s %s", shortBody, url));
+        Bundle byPackage = new Bundle();
+        byPackage.putBundle("com.twitter.android", shortText);
+        Intent chooser = Intent.createChooser(share, subject);
+        chooser.putExtra(Intent.EXTRA_REPLACEMENT_EXTRAS, byPackage);
+        a.startActivity(chooser);
     }
 
     // ---------------- strings and lists ----------------

@@ -240,6 +240,7 @@ public abstract class PackActivity extends FragmentActivity {
     
     try 
     {
+      position = MenulistView.getAdapter().getCount() - 1;
       removeOneItem();
     } 
     catch (Exception e) 
@@ -480,11 +481,11 @@ public abstract class PackActivity extends FragmentActivity {
    */
   public void btn_reload_Click(View view)
   {
-    // Restarts PackList on the current layout and finishes this instance. Only the "layout" extra
-    // is carried over.
+    // Restarts PackList on the current layout and pack and finishes this instance.
     Intent x = new Intent(PackActivity.this, PackList.class);
     Bundle b = new Bundle();
     b.putString("layout", workingOnScreen);
+    b.putString("packid", pack_id);
     x.putExtras(b);
     startActivity(x);
     finish();

@@ -83,6 +83,7 @@ public class PackList extends PackActivity
     else
     {
       child1 = offlineScreen();
+      hideLoading();
     }
     inclusionViewGroup.addView(child1);
     // Layout params only exist once the view has been added, so the size is set after addView.
@@ -97,7 +98,7 @@ public class PackList extends PackActivity
         grid = (GridView)findViewById(R.id.appsList);
         fillData();
       }
-      if (layout.equals("pack_about"))
+      if (layout.equals("pack_about") && appHelpers.isOnline(this))
       {
         fillAbout();
       }
