@@ -313,7 +313,11 @@ final class Api {
         for (JSONObject c : rows("coupons")) if ((all || c.getString("bizID").equals(bizId)) && before(c, lastId)) l.add(c);
         l.sort(byNumber("recordID").reversed());
         JSONArray a = new JSONArray();
-        for (JSONObject c : l.subList(0, Math.min(PAGE, l.size()))) a.put(coupon(c));
+        for (JSONObject c : l.subList(0, Math.min(PAGE, l.size()))) {
+            // barcode: the code this device claimed the coupon with, "" when it has not
+            JSONObject claim = first("claims", "device_id", device, "coupon_id", c.getString("recordID"));
+            a.put(coupon(c).put("barcode", claim == null ? "" : claim.getString("redeem_code")));
+        }
         return orError(a, "recordID");
     }
 

@@ -308,7 +308,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 				// fillCuponsDO and still points at the claimed coupon.
 				if (msg.what == 15) {
 					String SQL,claimMesage;
-					if(myClass.db.dbGetString(String.format("select count(redeem_code) from  tbl_coupons where cou_id = '%s'",(myClass.responseCoupons.get(myClass.position).getBarcode() != null ? myClass.responseCoupons.get(myClass.position).getBarcode() : "-1").replace("'", "''"))).equals("0")){
+					if(myClass.db.dbGetString(String.format("select count(redeem_code) from  tbl_coupons where redeem_code = '%s'",(myClass.responseCoupons.get(myClass.position).getBarcode() != null ? myClass.responseCoupons.get(myClass.position).getBarcode() : "-1").replace("'", "''"))).equals("0")){
 						// getNumberOfClaims must hold a decimal integer; Integer.parseInt throws
 						// NumberFormatException otherwise.
 						int claimed = Integer.parseInt(myClass.responseCoupons.get(myClass.position).getNumberOfClaims());

@@ -109,9 +109,9 @@ public class FeedInfoAdapter extends BaseAdapter {
 		likeCountTextObject = holder.feedlikes;
 		likeIcon = holder.likeIcon;
 
-		// recordID is quoted by sqlEscapeString. Any matching row means the record is already
-		// liked.
-		Cursor rateRow = db.dbGetRows(String.format("SELECT * FROM tbl_like where like_record_id=%s", DatabaseUtils.sqlEscapeString(String.valueOf(responseFeed.get(position).get("recordID")))));
+		// recordID is quoted by sqlEscapeString. A matching row with like_score '1' means the
+		// record is already liked.
+		Cursor rateRow = db.dbGetRows(String.format("SELECT * FROM tbl_like where like_record_id=%s and like_score='1'", DatabaseUtils.sqlEscapeString(String.valueOf(responseFeed.get(position).get("recordID")))));
 		if (rateRow.getCount() > 0){
 			holder.likeIcon.setBackgroundResource(R.drawable.add_like);
 			noLike = "0";
