@@ -2239,7 +2239,8 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 					}
 				}
 			});
-		}
+		}else
+			emailBut.setVisibility(View.GONE);
 		
 		if(!appHelpers.isNullOrEmpty(responseNearMe.get(position).get("call"))){
 			callBut.setVisibility(View.VISIBLE);
@@ -2258,7 +2259,8 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 		    		}
 				}
 			});
-		}
+		}else
+			callBut.setVisibility(View.GONE);
 		
 		if(!appHelpers.isNullOrEmpty(responseNearMe.get(position).get("sms"))){
 			smsBut.setVisibility(View.VISIBLE);
@@ -2277,7 +2279,8 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 		    		}
 				}
 			});
-		}
+		}else
+			smsBut.setVisibility(View.GONE);
 	}
 
 	private void loadTheme(final String lastID){

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,7 +41,7 @@ public class FeedTest {
         return feed;
     }
 
-    private static String text(android.view.View v, int id) {
+    private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
@@ -49,7 +50,7 @@ public class FeedTest {
         Main feed = feed();
         GridView grid = feed.findViewById(R.id.grid_view);
         assertEquals(6, grid.getAdapter().getCount());
-        android.view.View newest = grid.getChildAt(0);
+        View newest = grid.getChildAt(0);
         assertEquals("Latte art", text(newest, R.id.feedHeader));
         assertTrue(text(newest, R.id.feedTimeLeft).matches("\\d+ days ago"));
         assertEquals("7+", text(newest, R.id.feedlikes));
@@ -59,8 +60,10 @@ public class FeedTest {
         Run.until(() -> grid.getAdapter().getCount() == 8);
         // the last page is followed by the back end's "error" record, which ends paging
         grid.setSelection(7);
+        Run.until(() -> feed.findViewById(R.id.load_more_progressBar).getVisibility() == View.GONE);
         Run.settle();
         assertEquals(8, grid.getAdapter().getCount());
+        assertNull(Run.toast());
     }
 
     /** Taps the tile at position once its image has loaded: the item's own screen. */
@@ -75,7 +78,7 @@ public class FeedTest {
     }
 
     /** The item's row (after the list's header). */
-    private static android.view.View row(Main item) {
+    private static View row(Main item) {
         ListView list = item.findViewById(R.id.layout_listview);
         Run.until(() -> list.getChildCount() == 2);
         return list.getChildAt(1);
@@ -85,7 +88,7 @@ public class FeedTest {
     public void likeUnlikeAndShareAnItem() throws Exception {
         Main feed = feed();
         Main item = item(feed, 0);
-        android.view.View row = row(item);
+        View row = row(item);
         assertEquals("Latte art", text(row, R.id.feedHeader));
         assertEquals("7", text(row, R.id.feedlikes));
 
@@ -103,7 +106,7 @@ public class FeedTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://localhost/app/2/n-8"));
 
         // taken back: the next visit likes again
-        android.view.View again = row(item(feed, 0));
+        View again = row(item(feed, 0));
         again.findViewById(R.id.likeIcon).performClick();
         Run.until(() -> text(again, R.id.feedlikes).equals("8"));
     }
