@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.paptap.Run;
+
 import stubserver.StubServer;
 
 import java.io.File;
@@ -71,6 +73,9 @@ public class StartApp {
             case "market":
                 // the launcher, with no extras: the market's featured screen
                 return i.setClassName(RuntimeEnvironment.getApplication(), "com.global.ShortCut");
+            case "admin":
+                // the admin area of the seed's first business, opened with that business's extras
+                return Run.admin("1");
             case "pack":
                 // the stand-in's pack of apps
                 return i.setClassName(RuntimeEnvironment.getApplication(), "com.pack.PackList").putExtra("layout", "applist").putExtra("packid", "1");

@@ -185,7 +185,23 @@ final class Api {
     String admin(String action) throws JSONException {
         String bizId = arg("bizid");
         switch (action) {
-            case "logout": return result("1");
+            case "logout": {
+                // Ends the admin session of the owner with that email
+                JSONObject owner = first("owners", "email", arg("username"));
+                if (owner == null) return refuse("comunication_error");
+                owner.put("logout_date", now());
+                return result("1");
+            }
+            case "getCustomersList": {
+                // The business's customers, for the admin's local table
+                JSONArray a = new JSONArray();
+                for (JSONObject c : where("customers", "cust_biz_id", bizId)) {
+                    JSONObject o = new JSONObject();
+                    for (String k : CUST_KEYS) o.put(k, c.getString(k));
+                    a.put(o);
+                }
+                return a.toString();
+            }
             case "getCustomer": return customerCard(first("customers", "cust_biz_id", bizId, "cust_id", arg("custid")), bizId);
             case "getGroupCustomers": {
                 JSONObject g = first("groups", "cg_id", arg("groupid"), "biz_id", bizId);
@@ -214,10 +230,11 @@ final class Api {
                 return result("1");
             }
             case "setCustomerDetails": {
-                // POST data={field: value} for the fields of the "details" object of getCustomer
-                JSONObject c = first("customers", "cust_biz_id", bizId, "cust_id", arg("custid"));
-                if (c == null) return refuse("comunication_error");
+                // POST data={field: value} for the fields of the "details" form of getCustomer,
+                // the customer named by its hidden cust_id
                 JSONObject d = new JSONObject(arg("data"));
+                JSONObject c = first("customers", "cust_biz_id", bizId, "cust_id", d.optString("cust_id"));
+                if (c == null) return refuse("comunication_error");
                 for (String k : DETAIL_KEYS) if (d.has(k)) c.put(k, d.getString(k));
                 return result("1");
             }
@@ -247,6 +264,18 @@ final class Api {
                 int status = num(arg("status"));
                 if (order == null || status < 1 || status > names.length()) return refuse("comunication_error");
                 order.put("status_id", String.valueOf(status)).put("status_name", names.getString(status - 1)).put("status_date", now());
+                return result("1");
+            }
+            case "saveGroup": {
+                // POST data={cg_name, cg_description}; an empty groupid adds a group
+                JSONObject d = new JSONObject(arg("data"));
+                JSONObject g = first("groups", "cg_id", arg("groupid"), "biz_id", bizId);
+                if (g == null && !arg("groupid").isEmpty()) return refuse("comunication_error");
+                if (g == null) {
+                    g = new JSONObject().put("cg_id", String.valueOf(maxId("groups", "cg_id") + 1)).put("biz_id", bizId).put("members", new JSONArray());
+                    table("groups").put(g);
+                }
+                g.put("cg_name", d.getString("cg_name")).put("cg_description", d.getString("cg_description"));
                 return result("1");
             }
             case "getGroupsList": {
@@ -472,8 +501,11 @@ final class Api {
     private String customerCard(JSONObject c, String bizId) throws JSONException {
         if (c == null) c = new JSONObject().put("cust_number", "-").put("cust_id", "-");
         String number = c.getString("cust_number");
-        JSONObject details = new JSONObject();
-        for (String k : DETAIL_KEYS) details.put(k, c.optString(k));
+        // The details form: the customer's id sent back unchanged, then one field per detail,
+        // labelled by its key ("cust_birth_date": "birth date"); the gender is a choice
+        JSONArray fields = new JSONArray().put(field("cust_id", "hidden", c.getString("cust_id")));
+        for (String k : DETAIL_KEYS) fields.put(field(k, k.equals("cust_gender") ? "select" : "text", c.optString(k)));
+        JSONObject details = new JSONObject().put("fields", fields);
         JSONArray history = new JSONArray();
         for (JSONObject h : where("history", "cust_number", number)) {
             history.put(new JSONObject().put("ch_created", h.getString("ch_created")).put("ch_status", h.getString("ch_status")).put("ch_short_mess", h.getString("ch_short_mess")));
@@ -493,6 +525,14 @@ final class Api {
         }
         return new JSONObject().put("details", details).put("history", history).put("groups", groups).put("rewards", rewards)
                 .put("coupons", coupons).put("meetings", meetings(c)).put("orders", orders(number, bizId)).put("loyalty", loyalty).toString();
+    }
+
+    private static JSONObject field(String name, String type, String value) throws JSONException {
+        JSONArray options = new JSONArray();
+        if (type.equals("select")) {
+            options.put(new JSONObject().put("key", "female").put("value", "female")).put(new JSONObject().put("key", "male").put("value", "male"));
+        }
+        return new JSONObject().put("name", name).put("label", name.substring(5).replace('_', ' ')).put("type", type).put("value", value).put("options", options);
     }
 
     private static JSONObject group(JSONObject g, boolean connected) throws JSONException {

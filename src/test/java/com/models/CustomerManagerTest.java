@@ -47,7 +47,8 @@ public class CustomerManagerTest {
     @Test
     public void customerCardMatchesTheSeedAndAPunchCounts() {
         PTCustomerData card = card();
-        assertEquals("Dana Levi", card.getDetails().optString("cust_first_name"));
+        // the details form: the hidden cust_id, then the name
+        assertEquals("Dana Levi", card.getDetails().optJSONArray("fields").optJSONObject(1).optString("value"));
         // the seed's Dana: 2 history rows, 2 groups, 2 rewards (a personal card, a full coffee
         // card), 2 claimed coupons, 2 meetings, 2 orders and 1 loyalty card with 3 stamps
         assertEquals(2, card.getHistory().size());

@@ -14,6 +14,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +38,29 @@ public final class Run {
     public static void server() {
         StubServer.start();
         StubServer.reset();
+    }
+
+    /**
+     * The admin area's start (com.lormeDex.MyApp) for a business of the stand-in's data, with the
+     * extras that create_app's answer holds for it.
+     */
+    public static Intent admin(String bizId) {
+        try {
+            JSONArray all = StubServer.data().getJSONArray("businesses");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject b = all.getJSONObject(i);
+                if (!b.getString("biz_id").equals(bizId)) continue;
+                JSONArray modules = b.getJSONArray("modules");
+                return new Intent().setClassName(app(), "com.lormeDex.MyApp").putExtra("biz_id", bizId)
+                        .putExtra("biz_first_id", modules.getJSONObject(0).getString("mod_id"))
+                        .putExtra("ms_view_type", modules.getJSONObject(0).getString("ms_view_type"))
+                        .putExtra("biz_layout", b.getString("biz_layout")).putExtra("biz_num_mod", String.valueOf(modules.length()))
+                        .putExtra("biz_name", b.getString("biz_short_name"));
+            }
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no business " + bizId);
     }
 
     public static Context app() {
