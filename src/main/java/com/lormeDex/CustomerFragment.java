@@ -910,7 +910,7 @@ public class CustomerFragment extends extendAdminFragment implements View.OnClic
             }
 
             if (requestCode == SET_GROUPS) {
-                appHelpers.showSnackBar(view, getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);
+                appHelpers.showSnackBar(view, getResources().getString(R.string.forms_saved), ContextCompat.getColor(getContext(), R.color.white), Color.BLUE);
                 view.findViewById(R.id.btn_save_form).setClickable(true);
             }
 

@@ -110,9 +110,6 @@ public class GroupsFragment extends extendAdminFragment implements View.OnClickL
                 if (position == -1) {
                     appHelpers.showSnackBar(view, getResources().getString(R.string.group_deleted));
                 }
-                if (position == -1) {
-                    appHelpers.showSnackBar(view, getResources().getString(R.string.group_deleted));
-                }
             }
         });
         list.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -349,6 +349,11 @@ public class customerManager implements apiClass.OnJsonComplete {
 
     @Override
     public void getJSON(int requestCode, String json) {
+        if (requestCode == 0) {
+            if (listener != null) {
+                listener.getResponse(0, PaptapApplication.getAppContext().getResources().getString(R.string.comunication_error));
+            }
+        }
         if (requestCode == GET_CUSTOMER_DATA) {
             PTCustomerData custData = new PTCustomerData();
             try {

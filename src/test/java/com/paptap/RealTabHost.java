@@ -1,36 +1,19 @@
 package com.paptap;
 
-import static org.robolectric.util.reflector.Reflector.reflector;
-
 import android.widget.TabHost;
-import android.widget.TabWidget;
 
-import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowTabHost;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Robolectric's TabHost looks its tab widget up in the activity's window, so a TabHost built in a
- * fragment's onCreateView, not yet attached, finds none; Android's own finds its child.
+ * Robolectric's TabHost and TabSpec keep their own list of tabs: no indicators in the tab widget,
+ * no tab content shown, no current tab view, and the tab widget is looked up in the activity's
+ * window (none for a TabHost built in a fragment's onCreateView). These keep Android's own.
  */
 @Implements(TabHost.class)
-public class RealTabHost extends ShadowTabHost {
+public class RealTabHost extends ShadowViewGroup {
 
-    @RealObject
-    private TabHost real;
-
-    @Implementation
-    @Override
-    protected TabWidget getTabWidget() {
-        return reflector(TabHostReflector.class, real).getTabWidget();
-    }
-
-    @ForType(TabHost.class)
-    interface TabHostReflector {
-        @Direct
-        TabWidget getTabWidget();
+    @Implements(TabHost.TabSpec.class)
+    public static class Spec {
     }
 }
