@@ -1,36 +1,20 @@
 package com.paptap;
 
-import static org.robolectric.util.reflector.Reflector.reflector;
-
 import android.widget.TabHost;
-import android.widget.TabWidget;
 
-import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowTabHost;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Robolectric's TabHost looks its tab widget up in the activity's window, so a TabHost built in a
- * fragment's onCreateView, not yet attached, finds none; Android's own finds its child.
+ * Robolectric's TabHost keeps its tabs in a list of its own and looks its tab widget up in the
+ * activity's window, so a TabHost built in a fragment's onCreateView, not yet attached, finds no
+ * widget, gets no indicator views and has no current tab view. These shadows replace it and its
+ * TabSpec with nothing, so Android's own TabHost runs.
  */
 @Implements(TabHost.class)
-public class RealTabHost extends ShadowTabHost {
+public class RealTabHost extends ShadowViewGroup {
 
-    @RealObject
-    private TabHost real;
-
-    @Implementation
-    @Override
-    protected TabWidget getTabWidget() {
-        return reflector(TabHostReflector.class, real).getTabWidget();
-    }
-
-    @ForType(TabHost.class)
-    interface TabHostReflector {
-        @Direct
-        TabWidget getTabWidget();
+    @Implements(TabHost.TabSpec.class)
+    public static class Spec {
     }
 }
