@@ -89,6 +89,10 @@ final class Api {
                 }
                 return a.toString();
             }
+            case "get_biz": {
+                JSONObject b = biz(arg("biz_id"));
+                return b == null ? "{}" : bizObject(b).put("tabbar", b.has("tabbar") ? b.getJSONArray("tabbar").toString() : "[]").toString();
+            }
             case "get_biz_list": return render(where("businesses", "sub_cat_id", arg("sub_cat_id"))).toString();
             case "search": {
                 String text = arg("text").toLowerCase(Locale.ROOT);
@@ -421,7 +425,8 @@ final class Api {
         c.put("cust_id", device);
     }
 
-    // Every value is a string; an empty section is "" ("0" for meetings, a recordID "0" row for coupons)
+    // Every value is a string; an empty section is "" ("0" for meetings, a recordID "0" row for coupons,
+    // whose rows otherwise carry the coupon's id: the client reads the first row's recordID either way)
     private String personalZone(String bizId) throws JSONException {
         JSONObject c = first("customers", "cust_biz_id", bizId, "cust_id", device);
         String number = c == null ? "-" : c.getString("cust_number");
@@ -455,7 +460,7 @@ final class Api {
         JSONArray coupons = new JSONArray();
         for (JSONObject claim : where("claims", "device_id", device, "biz_id", bizId)) {
             JSONObject coupon = coupon(first("coupons", "recordID", claim.getString("coupon_id")));
-            coupons.put(new JSONObject().put("data", new JSONObject().put("rows", new JSONArray().put(coupon)).toString())
+            coupons.put(new JSONObject().put("recordID", claim.getString("coupon_id")).put("data", new JSONObject().put("rows", new JSONArray().put(coupon)).toString())
                     .put("redeem_code", claim.getString("redeem_code")).put("redeem_date", claim.getString("redeem_date")));
         }
         if (coupons.length() == 0) coupons.put(new JSONObject().put("recordID", "0"));

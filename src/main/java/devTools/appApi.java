@@ -243,6 +243,11 @@ public final class appApi {
         return stringList(get(c, "get_pack_apps", "pack_id", packId), "biz_id");
     }
 
+    /** One business, as the lists send it, with its action menu: "tabbar", a JSON list as text. */
+    public static JSONObject get_biz(String bizId, Context c) throws IOException, JSONException {
+        return new JSONObject(get(c, "get_biz", "biz_id", bizId));
+    }
+
     /** Asks the server to send a code by SMS to phone. */
     public static void validate_phone_number(String bizId, String phone, Context c) throws IOException {
         get(c, "validate_phone_number", "biz_id", bizId, "phone", phone);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.global.PaptapApplication;
 
+import devTools.appApi;
 import devTools.dbUtils;
 
 import java.util.ArrayList;
@@ -39,8 +40,8 @@ public class BizInfo {
 
   /**
    * Loads the favourite bizId from the local database into BizProperty: its name, icon, first
-   * module, module count, category and modules. When bizId is not a favourite, only the
-   * favourite flag ("0") and the (then empty) module list change.
+   * module, module count, category, modules and action menu. When bizId is not a favourite, the
+   * favourite flag is "0", its name empty and its modules and menu are empty.
    */
   public void fillDataDB(String bizId, Activity act) {
     dbUtils db = new dbUtils(act);
@@ -56,8 +57,12 @@ public class BizInfo {
       info.setMainMenuViewType(dt.getString(dt.getColumnIndex("biz_mainmenu_view_type")));
       BizProperty.in_favorites = "1";
       BizProperty.dataFull = true;
+      BizProperty.tabbar = readTabbar(dt.getString(dt.getColumnIndex("biz_tabbar")));
     } else {
       BizProperty.in_favorites = "0";
+      // not the name of the business shown before
+      BizProperty.bizGeneralInfoData.setBiz_short_name("");
+      BizProperty.tabbar = new JSONArray();
     }
     dt.close();
     BizProperty.modules = loadModules(db, bizId);
@@ -70,9 +75,10 @@ public class BizInfo {
   /**
    * Installs the current business as a favourite. Its details come from the extras of act, the
    * business info screen (bizname, biz_first_id, biz_num_mod, ms_view_type, biz_layout and the
-   * biz_modules list); the icon is the one already set on bizGeneralInfoData. With replace, the
-   * module rows of an earlier copy are removed first. Progress goes to pd (max 100) when given.
-   * Runs on a worker thread.
+   * biz_modules list); the icon is the one already set on bizGeneralInfoData. Its action menu
+   * (the "tabbar" of the business's data) comes from the back end; none when that fails. With
+   * replace, the module rows of an earlier copy are removed first. Progress goes to pd (max 100)
+   * when given. Runs on a worker thread.
    */
   public void saveFavorite(Activity act, boolean replace, ProgressDialog pd) {
     Bundle b = act.getIntent().getExtras();
@@ -88,6 +94,13 @@ public class BizInfo {
       info.setMainMenuViewType(viewType);
     }
 
+    String tabbar = "[]";
+    try {
+      tabbar = appApi.get_biz(bizId, act).optString("tabbar", "[]");
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
     dbUtils db = new dbUtils(act);
     if (replace) {
       db.dbExecuteSQL("delete from tbl_biz_module where bm_biz_id=" + sqlValue(bizId));
@@ -97,9 +110,11 @@ public class BizInfo {
         sqlValue(bizId), sqlValue(info.getBiz_short_name()), sqlValue(info.getBiz_icon()), sqlValue(firstId),
         sqlValue(b.getString("biz_num_mod")), sqlValue(b.getString("biz_layout")), sqlValue(info.getBiz_category_id()),
         sqlValue(info.getMainMenuViewType())));
+    db.dbExecuteSQL("update tbl_favorites set biz_tabbar = ? where biz_id = ?", tabbar, bizId);
     showProgress(act, pd, 30);
 
-    // Each module that carries its id becomes a row; an unreadable list stores no modules.
+    // Each module that carries its id becomes a row, with the view type of its first screen when
+    // it has one; an unreadable list stores no modules.
     try {
       JSONArray mods = new JSONArray(b.getString("biz_modules"));
       for (int i = 0; i < mods.length(); i++) {
@@ -107,6 +122,10 @@ public class BizInfo {
         if (!mod.optString("mod_id").equals("")) {
           db.dbExecuteSQL(String.format("insert or replace into tbl_biz_module (bm_biz_id,bm_biz_mod_mod_id,bm_biz_mod_mod_name,bm_biz_mod_pic) values (%s,%s,%s,%s)",
               sqlValue(bizId), sqlValue(mod.optString("mod_id")), sqlValue(mod.optString("mod_name")), sqlValue(mod.optString("mod_pic"))));
+          if (!mod.optString("ms_view_type").equals("")) {
+            db.dbExecuteSQL("insert or replace into tbl_mod_struct (ms_biz_id,ms_mod_id,ms_level_no,ms_view_type) values (?,?,1,?)",
+                bizId, mod.optString("mod_id"), mod.optString("ms_view_type"));
+          }
         }
       }
     } catch (JSONException e) {
@@ -118,6 +137,7 @@ public class BizInfo {
     db.dbExecuteSQL(String.format("insert or replace into tbl_mod_struct (ms_biz_id,ms_mod_id,ms_level_no,ms_view_type) values (%s,%s,1,%s)",
         sqlValue(bizId), sqlValue(firstId), sqlValue(viewType)));
     BizProperty.modules = loadModules(db, bizId);
+    BizProperty.tabbar = readTabbar(tabbar);
     BizProperty.in_favorites = "1";
     showProgress(act, pd, 100);
   }
@@ -215,6 +235,15 @@ public class BizInfo {
     return list;
   }
 
+  // A stored action menu; an unreadable one is empty.
+  private static JSONArray readTabbar(String tabbar) {
+    try {
+      return new JSONArray(tabbar);
+    } catch (Exception e) {
+      return new JSONArray();
+    }
+  }
+
   private static void showProgress(Activity act, final ProgressDialog pd, final int percent) {
     if (pd != null) {
       act.runOnUiThread(new Runnable() {
@@ -250,7 +279,7 @@ public class BizInfo {
     private static ArrayList<PTBizModData> modules = new ArrayList<PTBizModData>();
     /**
      * Entries of the business app's action menu: fu_label (the text), fuselector (the method the
-     * tap runs) and fu_type (the kind). No data the app receives carries them, so it stays empty.
+     * tap runs) and fu_type (the kind). They come with the business's data at install.
      */
     private static JSONArray tabbar = new JSONArray();
 
