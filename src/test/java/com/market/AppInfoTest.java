@@ -34,9 +34,14 @@ public class AppInfoTest {
     }
 
     /** Taps the first editors' choice app (Sea Breeze Grill) and opens its info page. */
-    static Main openInfo() {
+    public static Main openInfo() {
+        return openInfo(0);
+    }
+
+    /** Taps the editors' choice app at row (0 Sea Breeze Grill, 1 Morning Cup) and opens its info page. */
+    public static Main openInfo(int row) {
         Main featured = FeaturedTest.start();
-        ((TwoWayGridView) featured.findViewById(R.id.gridviewFav)).performItemClick(null, 0, 0);
+        ((TwoWayGridView) featured.findViewById(R.id.gridviewFav)).performItemClick(null, row, row);
         Main info = (Main) Run.next(featured);
         assertEquals("bizinfo", info.getIntent().getStringExtra("layout"));
         return info;
