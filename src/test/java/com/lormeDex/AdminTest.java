@@ -64,7 +64,7 @@ public class AdminTest {
         Intent open = shadowOf(app).peekNextStartedActivityForResult().intent;
         assertEquals("com.jaltaTix.Layout1", open.getComponent().getClassName());
         assertEquals("1", open.getStringExtra("biz_id"));
-        assertEquals("4", open.getStringExtra("biz_num_mod"));
+        assertEquals("6", open.getStringExtra("biz_num_mod"));
         assertEquals("Menu", open.getStringExtra("ms_view_type"));
         Activity business = Run.next(app);
         assertFalse(business.isFinishing());
