@@ -4,14 +4,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.biz.dataManagement.BizInfo;
 import com.biz.dataManagement.PTCouponObject;
 import com.paptap.R;
 
-import devTools.appHelpers;
-import devTools.myImageLoader;
 
 /**
  * One coupon of the personal zone (argument "coupon_data"): its image, header and short
@@ -32,15 +29,7 @@ public class Coupons_Info_Fragment extends extendBaseFragment {
         PTCouponObject coupon = (PTCouponObject) getArguments().getSerializable("coupon_data");
         Info_Fragment.fillItem(mainLayout, coupon.getHeader(), Info_Fragment.unescape(coupon.getShortDescription()));
 
-        // A bare image name is a file of the business's images on the server; without one the
-        // image is left out.
-        ImageView infoImage = (ImageView) mainLayout.findViewById(R.id.infoImage);
-        if (appHelpers.isNullOrEmpty(coupon.getCouponImageName())) {
-            infoImage.setVisibility(View.GONE);
-        } else {
-            new myImageLoader(activity).DisplayImage(coupon.getCouponImageName(), activity, infoImage,
-                    String.format("bizImages/%s", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()), 300, 188);
-        }
+        Info_Fragment.showImage(mainLayout, activity, coupon.getCouponImageName());
 
         Info_Fragment.addDetail(mainLayout, getResources().getString(R.string.menu_label_117), coupon.getTimeLeft());
         Info_Fragment.addDetail(mainLayout, getResources().getString(R.string.menu_label_118), coupon.getHours());

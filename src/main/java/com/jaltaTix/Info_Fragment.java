@@ -1,5 +1,6 @@
 package com.jaltaTix;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -9,6 +10,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.paptap.R;
 
 import devTools.appHelpers;
 import devTools.dbUtils;
+import devTools.myImageLoader;
 
 /**
  * The content of a push message (arguments: md_parent, the message's external id or push id,
@@ -83,6 +86,20 @@ public class Info_Fragment extends extendBaseFragment {
      * Adds a label and its value under the body of an app_item_info view; an empty value adds
      * nothing.
      */
+    /**
+     * A bare image name is a file of the business's images on the server; without one the image
+     * is left out.
+     */
+    static void showImage(View v, Activity a, String image) {
+        ImageView infoImage = (ImageView) v.findViewById(R.id.infoImage);
+        if (appHelpers.isNullOrEmpty(image)) {
+            infoImage.setVisibility(View.GONE);
+        } else {
+            new myImageLoader(a).DisplayImage(image, a, infoImage,
+                    String.format("bizImages/%s", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()), 300, 188);
+        }
+    }
+
     static void addDetail(View v, String label, String value) {
         if (appHelpers.isNullOrEmpty(value) || value.trim().equals("")) {
             return;

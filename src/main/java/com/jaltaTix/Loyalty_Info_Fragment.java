@@ -4,14 +4,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import com.biz.dataManagement.BizInfo;
 import com.biz.dataManagement.PTLoyaltyObject;
 import com.paptap.R;
 
-import devTools.appHelpers;
-import devTools.myImageLoader;
 
 /**
  * One loyalty or personal card of the personal zone (argument "card_data"): its image, header
@@ -32,15 +28,7 @@ public class Loyalty_Info_Fragment extends extendBaseFragment {
         PTLoyaltyObject card = (PTLoyaltyObject) getArguments().getSerializable("card_data");
         Info_Fragment.fillItem(mainLayout, card.getHeader(), Info_Fragment.unescape(card.getDescription()));
 
-        // A bare image name is a file of the business's images on the server; without one the
-        // image is left out.
-        ImageView infoImage = (ImageView) mainLayout.findViewById(R.id.infoImage);
-        if (appHelpers.isNullOrEmpty(card.getImage())) {
-            infoImage.setVisibility(View.GONE);
-        } else {
-            new myImageLoader(activity).DisplayImage(card.getImage(), activity, infoImage,
-                    String.format("bizImages/%s", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()), 300, 188);
-        }
+        Info_Fragment.showImage(mainLayout, activity, card.getImage());
 
         // Collected over required stamps, e.g. "3/10 stamps", until the card is redeemed.
         String stamps = "1".equals(card.getCustomer_card_redeemed()) ? getResources().getString(R.string.redeemed)
