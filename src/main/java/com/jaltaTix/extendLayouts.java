@@ -106,10 +106,26 @@ public class extendLayouts extends AppCompatActivity {
         biz_id = extras.getString("biz_id");
         biz_num_mod = extras.getString("biz_num_mod");
 
-        // The business as stored here; its name stays empty when it is not a favourite.
+        // The business as stored here; one that is not a favourite (a preview) has an empty name
+        // and no modules until the back end's copy fills them, when online.
         bi = new BizInfo(biz_id, this);
         if (BizInfo.BizProperty.bizGeneralInfoData.getBiz_short_name() == null) {
             BizInfo.BizProperty.bizGeneralInfoData.setBiz_short_name("");
+        }
+        if (BizInfo.BizProperty.get_in_favorites().equals("0") && appHelpers.isOnline(this)) {
+            new Thread(new Runnable() {
+                public void run() {
+                    bi.fillDataServer(extendLayouts.this);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            fillHome();
+                            if (homeLayout.getVisibility() == View.VISIBLE) {
+                                showHome();
+                            }
+                        }
+                    });
+                }
+            }).start();
         }
         findViewById(R.id.bizHeader).setBackgroundColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1()));
         textHeader.setTextColor(Color.parseColor(appHelpers.headerColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1())));
@@ -203,8 +219,8 @@ public class extendLayouts extends AppCompatActivity {
 
     /**
      * Opens module modId of the business at its first level: "29" the list of messages, "17" the
-     * meetings, any other the screen its stored view type names. Nothing opens for a module the
-     * app has no screen for.
+     * meetings, any other the screen its stored (for a preview, fetched) view type names. Nothing
+     * opens for a module the app has no screen for.
      */
     public void openModule(String modId, boolean addToBackStack) {
         String viewType;
@@ -214,11 +230,15 @@ public class extendLayouts extends AppCompatActivity {
             viewType = new dbUtils(this).dbGetString(String.format("select ms_view_type from tbl_mod_struct where ms_biz_id = %s and ms_mod_id = %s and ms_level_no = 1",
                     DatabaseUtils.sqlEscapeString(String.valueOf(biz_id)), DatabaseUtils.sqlEscapeString(modId)));
         }
-        String modName = "";
+        String modName = "", modViewType = "";
         for (Object mod : BizInfo.BizProperty.get_filtered_biz_modules().values()) {
             if (modId.equals(((PTBizModData) mod).getBiz_mod_id())) {
                 modName = ((PTBizModData) mod).getBiz_mod_name();
+                modViewType = ((PTBizModData) mod).getMs_view_type();
             }
+        }
+        if (viewType.equals("")) {
+            viewType = modViewType;
         }
 
         Bundle b = new Bundle();

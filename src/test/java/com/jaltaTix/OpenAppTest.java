@@ -89,7 +89,8 @@ public class OpenAppTest {
         list.getChildAt(0).findViewById(R.id.btnOpen).performClick();
         assertEquals("Home", ((Layout1) Run.next(favourites)).getIntent().getStringExtra("biz_mod_mod_name"));
 
-        // Preview of an app not installed: the extras of its first module, and no other app's name
+        // Preview of an app not installed: the extras of its first module, then its name and modules
+        // from the back end, and a module tap opens its screen
         Main info = AppInfoTest.openInfo(1);
         info.findViewById(R.id.bizinfoPreview).performClick();
         Intent preview = shadowOf(info).peekNextStartedActivity();
@@ -98,7 +99,11 @@ public class OpenAppTest {
         String[] keys = {"biz_id", "biz_num_mod", "modID", "biz_mod_mod_name", "ms_level_no", "md_parent", "ms_view_type", "fromMenu"};
         String[] values = {"2", "3", "1", "", "1", "0", "Menu", "0"};
         for (int k = 0; k < keys.length; k++) assertEquals(keys[k], values[k], e.getString(keys[k]));
-        assertEquals("", Run.texts(Run.next(info).findViewById(R.id.textHeader)));
+        Layout1 shown = (Layout1) Run.next(info);
+        Gallery shownModules = shown.findViewById(R.id.modulesGallery);
+        Run.until(() -> shownModules.getAdapter().getCount() == 3);
+        assertEquals("Morning Cup", Run.texts(shown.findViewById(R.id.textHeader)).trim());
+        assertTrue(module(shown, "31") instanceof PersonalZone_Fragment);
     }
 
     @Test

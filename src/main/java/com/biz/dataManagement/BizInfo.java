@@ -113,23 +113,14 @@ public class BizInfo {
     db.dbExecuteSQL("update tbl_favorites set biz_tabbar = ? where biz_id = ?", tabbar, bizId);
     showProgress(act, pd, 30);
 
-    // Each module that carries its id becomes a row, with the view type of its first screen when
-    // it has one; an unreadable list stores no modules.
-    try {
-      JSONArray mods = new JSONArray(b.getString("biz_modules"));
-      for (int i = 0; i < mods.length(); i++) {
-        JSONObject mod = mods.getJSONObject(i);
-        if (!mod.optString("mod_id").equals("")) {
-          db.dbExecuteSQL(String.format("insert or replace into tbl_biz_module (bm_biz_id,bm_biz_mod_mod_id,bm_biz_mod_mod_name,bm_biz_mod_pic) values (%s,%s,%s,%s)",
-              sqlValue(bizId), sqlValue(mod.optString("mod_id")), sqlValue(mod.optString("mod_name")), sqlValue(mod.optString("mod_pic"))));
-          if (!mod.optString("ms_view_type").equals("")) {
-            db.dbExecuteSQL("insert or replace into tbl_mod_struct (ms_biz_id,ms_mod_id,ms_level_no,ms_view_type) values (?,?,1,?)",
-                bizId, mod.optString("mod_id"), mod.optString("ms_view_type"));
-          }
-        }
+    // Each module becomes a row, with the view type of its first screen when it has one.
+    for (PTBizModData mod : readModules(b.getString("biz_modules"))) {
+      db.dbExecuteSQL(String.format("insert or replace into tbl_biz_module (bm_biz_id,bm_biz_mod_mod_id,bm_biz_mod_mod_name,bm_biz_mod_pic) values (%s,%s,%s,%s)",
+          sqlValue(bizId), sqlValue(mod.getBiz_mod_id()), sqlValue(mod.getBiz_mod_name()), sqlValue(mod.getBiz_mod_pic())));
+      if (!mod.getMs_view_type().equals("")) {
+        db.dbExecuteSQL("insert or replace into tbl_mod_struct (ms_biz_id,ms_mod_id,ms_level_no,ms_view_type) values (?,?,1,?)",
+            bizId, mod.getBiz_mod_id(), mod.getMs_view_type());
       }
-    } catch (JSONException e) {
-      e.printStackTrace();
     }
     showProgress(act, pd, 70);
 
@@ -140,6 +131,22 @@ public class BizInfo {
     BizProperty.tabbar = readTabbar(tabbar);
     BizProperty.in_favorites = "1";
     showProgress(act, pd, 100);
+  }
+
+  /**
+   * Fills BizProperty with the current business as the back end sends it (get_biz), without
+   * making it a favourite: its name, its modules (with their view types) and its action menu.
+   * Nothing changes when the call fails. Runs on a worker thread.
+   */
+  public void fillDataServer(Activity act) {
+    try {
+      JSONObject biz = appApi.get_biz(BizProperty.bizGeneralInfoData.getBiz_id(), act);
+      BizProperty.modules = readModules(biz.getString("biz_modules"));
+      BizProperty.tabbar = readTabbar(biz.optString("tabbar", "[]"));
+      BizProperty.bizGeneralInfoData.setBiz_short_name(biz.getString("biz_short_name"));
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
   }
 
   /**
@@ -232,6 +239,28 @@ public class BizInfo {
       } while (dt.moveToNext());
     }
     dt.close();
+    return list;
+  }
+
+  // The modules of a biz_modules list that carry their id, in order, up to an unreadable entry.
+  private static ArrayList<PTBizModData> readModules(String json) {
+    ArrayList<PTBizModData> list = new ArrayList<PTBizModData>();
+    try {
+      JSONArray mods = new JSONArray(json);
+      for (int i = 0; i < mods.length(); i++) {
+        JSONObject mod = mods.getJSONObject(i);
+        if (!mod.optString("mod_id").equals("")) {
+          PTBizModData m = new PTBizModData();
+          m.setBiz_mod_id(mod.optString("mod_id"));
+          m.setBiz_mod_name(mod.optString("mod_name"));
+          m.setBiz_mod_pic(mod.optString("mod_pic"));
+          m.setMs_view_type(mod.optString("ms_view_type"));
+          list.add(m);
+        }
+      }
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
     return list;
   }
 

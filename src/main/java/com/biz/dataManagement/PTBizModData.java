@@ -2,14 +2,15 @@ package com.biz.dataManagement;
 
 /**
  * One module of the current business (a tbl_biz_module row): its module id, its name and its
- * picture. A picture name containing "mod" is drawn from the theme's SVGs, any other is a PNG
- * under modimg/.
+ * picture, and when read from the back end's list the view type of its first screen. A picture
+ * name containing "mod" is drawn from the theme's SVGs, any other is a PNG under modimg/.
  */
 public class PTBizModData {
 
   private String biz_mod_id;
   private String biz_mod_name;
   private String biz_mod_pic;
+  private String ms_view_type;
 
   public PTBizModData() {
   }
@@ -36,6 +37,14 @@ public class PTBizModData {
 
   public void setBiz_mod_pic(String biz_mod_pic) {
     this.biz_mod_pic = biz_mod_pic;
+  }
+
+  public String getMs_view_type() {
+    return ms_view_type;
+  }
+
+  public void setMs_view_type(String ms_view_type) {
+    this.ms_view_type = ms_view_type;
   }
 
 }
