@@ -21,8 +21,9 @@ import devTools.dbUtils;
 /**
  * What the app knows about this device and its user: the device id sent to the server, the
  * country of the settings (country "1" means month-first dates and a 12-hour clock), the last
- * known position and the screen density. Filled when the class is first used, and again by
- * fillUserData after the settings change and by fillLocation once location is allowed.
+ * known position and the screen density. The settings are read by fillUserData at the app's
+ * start and after they change; the device id and position when the class is first used, and the
+ * position again by fillLocation once location is allowed.
  */
 public class userData {
 
@@ -36,7 +37,6 @@ public class userData {
         Context c = PaptapApplication.getAppContext();
         if (c != null) {
             deviceID = readDeviceId(c);
-            fillUserData(c);
             fillLocation(c);
         }
     }
