@@ -205,9 +205,12 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 				// text; tapping it hides the label and reloads the data with no filter through
 				// fillData("0").
 				if (msg.what == 2) {
-					myClass.favAdapter.notifyDataSetChanged();
-					myClass.newestAdapter.notifyDataSetChanged();
-					myClass.topAdapter.notifyDataSetChanged();
+					if(myClass.favAdapter != null)
+						myClass.favAdapter.notifyDataSetChanged();
+					if(myClass.newestAdapter != null)
+						myClass.newestAdapter.notifyDataSetChanged();
+					if(myClass.topAdapter != null)
+						myClass.topAdapter.notifyDataSetChanged();
 					
 					myClass.fillPaptapFav();
 					myClass.fillPaptapNewest();
@@ -772,6 +775,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 		
 		if (response.get(0).get("editors_app").toString().equals("0")) {
 			featuredFavText.setVisibility(View.GONE);
+			findViewById(R.id.gridviewFav).setVisibility(View.GONE);
 		} else {
 			featuredFavText.setText(getResources().getString(R.string.menu_label_130));
 			featuredFavText.setTypeface(paptapFont);
@@ -779,6 +783,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 
 			favAdapter = new FeaturedAdapter(this, (JSONArray) response.get(0).get("editors_app"),"paptapfavitem");
 			TwoWayGridView gridviewFav = (TwoWayGridView) findViewById(R.id.gridviewFav);
+			gridviewFav.setVisibility(View.VISIBLE);
 						
 			gridviewFav.setAdapter(favAdapter);
 			
@@ -796,6 +801,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 		TextView featuredNewestText = (TextView) findViewById(R.id.featuredNewestText);
 		if (response.get(0).get("new_app").toString().equals("0")) {
 			featuredNewestText.setVisibility(View.GONE);
+			findViewById(R.id.gridviewNewst).setVisibility(View.GONE);
 		} else {
 			featuredNewestText.setTypeface(paptapFont);
 			featuredNewestText.setText(getResources().getString(R.string.menu_label_131));
@@ -803,6 +809,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 
 			newestAdapter = new FeaturedAdapter(this, (JSONArray) response.get(0).get("new_app"),"paptapnewestitem");
 			TwoWayGridView gridviewNewst = (TwoWayGridView) findViewById(R.id.gridviewNewst);
+			gridviewNewst.setVisibility(View.VISIBLE);
 			
 			gridviewNewst.setAdapter(newestAdapter);
 			
@@ -819,6 +826,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 		TextView featuredTopText = (TextView) findViewById(R.id.featuredTopText);
 		if (response.get(0).get("top_app").toString().equals("0")) {
 			featuredTopText.setVisibility(View.GONE);
+			findViewById(R.id.gridviewTop).setVisibility(View.GONE);
 		} else {
 			featuredTopText.setTypeface(paptapFont);
 			featuredTopText.setText(getResources().getString(R.string.menu_label_132));
@@ -827,6 +835,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 			topAdapter = new FeaturedAdapter(this, (JSONArray) response.get(0).get("top_app"),"paptapnewestitem");
 						
 			TwoWayGridView gridviewTop = (TwoWayGridView) findViewById(R.id.gridviewTop);
+			gridviewTop.setVisibility(View.VISIBLE);
 			
 			gridviewTop.setAdapter(topAdapter);
 			

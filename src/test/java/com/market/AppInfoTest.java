@@ -95,6 +95,8 @@ public class AppInfoTest {
         Intent shortcut = sent.get(sent.size() - 1);
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
         assertEquals("Sea Breeze Grill", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        // the business's icon, cached at install
+        assertNotNull(shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
 
         // the next visit shows Open instead of Install
         Main again = openInfo();

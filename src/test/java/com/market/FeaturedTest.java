@@ -10,9 +10,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.global.ShortCut;
+import com.jess.ui.TwoWayGridView;
 import com.paptap.R;
 import com.paptap.Run;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,13 +64,28 @@ public class FeaturedTest {
         View healthAndBeauty = Run.tagged(main.findViewById(R.id.pager), "3");
         healthAndBeauty.performClick();
         Run.until(() -> main.findViewById(R.id.backLabel).getVisibility() == View.VISIBLE);
-        // no editors' choice in this category: the back end sends "0" and the row hides
+        // no editors' choice in this category: the back end sends "0" and the row hides with its apps
         assertEquals(View.GONE, main.findViewById(R.id.featuredFavText).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.gridviewFav).getVisibility());
         assertEquals(2, rowSize(main, R.id.gridviewNewst));
+        ((TwoWayGridView) main.findViewById(R.id.gridviewNewst)).performItemClick(null, 0, 0);
+        assertEquals("Lotus Spa", ((TextView) Run.next(main).findViewById(R.id.bizinfoAppName)).getText().toString());
 
         main.findViewById(R.id.backLabel).performClick();
         Run.until(() -> main.findViewById(R.id.featuredFavText).getVisibility() == View.VISIBLE);
         assertEquals(6, rowSize(main, R.id.gridviewNewst));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.gridviewFav).getVisibility());
+    }
+
+    @Test
+    public void categoryFiltersAfterAStartWithoutEditorsChoice() throws Exception {
+        JSONArray all = StubServer.data().getJSONArray("businesses");
+        for (int i = 0; i < all.length(); i++) all.getJSONObject(i).put("editors", "0");
+        Main main = start();
+        assertEquals(View.GONE, main.findViewById(R.id.gridviewFav).getVisibility());
+        Run.tagged(main.findViewById(R.id.pager), "2").performClick();
+        Run.until(() -> main.findViewById(R.id.backLabel).getVisibility() == View.VISIBLE);
+        assertEquals(1, rowSize(main, R.id.gridviewNewst));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -92,7 +93,9 @@ public class MarketScreensTest {
 
         Run.offline();
         Main offline = screen("favorites", null, null);
-        assertTrue(rows(offline, R.id.favorites_list).contains("Sea Breeze Grill"));
+        assertTrue(rows(offline, R.id.favorites_list).contains("Sea Breeze Grill\nFood & Drink"));
+        ImageView icon = ((ListView) offline.findViewById(R.id.favorites_list)).getChildAt(0).findViewById(R.id.imgGridInflater);
+        Run.until(() -> icon.getDrawable() != null);
 
         Run.online();
         Main favourites = screen("favorites", null, null);
@@ -118,6 +121,7 @@ public class MarketScreensTest {
         Main about = screen("aboutpappap", null, null);
         Run.until(() -> shadowOf((WebView) about.findViewById(R.id.aboutPapTapWV)).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf((WebView) about.findViewById(R.id.aboutPapTapWV)).getLastLoadDataWithBaseURL().data.contains(text));
+        assertTrue(shadowOf((WebView) about.findViewById(R.id.aboutPapTapWV)).getLastLoadDataWithBaseURL().data.contains("Version: 1.0"));
 
         Run.offline();
         Main cached = screen("aboutpappap", null, null);

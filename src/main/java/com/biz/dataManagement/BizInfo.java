@@ -10,7 +10,9 @@ import android.os.Bundle;
 import com.global.PaptapApplication;
 
 import devTools.appApi;
+import devTools.appHelpers;
 import devTools.dbUtils;
+import devTools.myImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,8 +77,9 @@ public class BizInfo {
   /**
    * Installs the current business as a favourite. Its details come from the extras of act, the
    * business info screen (bizname, biz_first_id, biz_num_mod, ms_view_type, biz_layout and the
-   * biz_modules list); the icon is the one already set on bizGeneralInfoData. Its action menu
-   * (the "tabbar" of the business's data) comes from the back end; none when that fails. With
+   * biz_modules list); the icon is the one already set on bizGeneralInfoData, downloaded into the
+   * cache under icon/<biz_id>. Its action menu (the "tabbar" of the business's data) and its
+   * category (stored in tbl_category) come from the back end; none when that fails. With
    * replace, the module rows of an earlier copy are removed first. Progress goes to pd (max 100)
    * when given. Runs on a worker thread.
    */
@@ -94,14 +97,23 @@ public class BizInfo {
       info.setMainMenuViewType(viewType);
     }
 
+    dbUtils db = new dbUtils(act);
     String tabbar = "[]";
     try {
-      tabbar = appApi.get_biz(bizId, act).optString("tabbar", "[]");
+      JSONObject biz = appApi.get_biz(bizId, act);
+      tabbar = biz.optString("tabbar", "[]");
+      // Its category, so the favourites show the category's name.
+      info.setBiz_category_id(biz.getString("cat_id"));
+      db.dbExecuteSQL(String.format("insert or replace into tbl_category (cat_id,cat_name_%s) values (?,?)", appHelpers.getSession("lang", act)),
+          biz.getString("cat_id"), biz.getString("cat_name"));
     } catch (Exception e) {
       e.printStackTrace();
     }
+    // The icon, cached where the favourites and the home shortcut read it.
+    String icon = info.getBiz_icon();
+    new myImageLoader(act).SaveImageFromUrl(appHelpers.returnImageURL(String.format("%s/icon/%s", appHelpers.getSession("paptapUrl", act), icon), icon),
+        String.format("icon/%s", bizId));
 
-    dbUtils db = new dbUtils(act);
     if (replace) {
       db.dbExecuteSQL("delete from tbl_biz_module where bm_biz_id=" + sqlValue(bizId));
       db.dbExecuteSQL("delete from tbl_mod_struct where ms_biz_id=" + sqlValue(bizId));
