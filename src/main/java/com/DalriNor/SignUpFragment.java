@@ -116,6 +116,7 @@ public class SignUpFragment extends Fragment {
                             if (FacebookManager.pagesArray.size()==0) {
                                 ((MarketMain)getActivity()).showImportFragment();
                             } else if (FacebookManager.pagesArray.size()==1) {
+                                FacebookManager.appObject.setPageId(FacebookManager.pagesArray.get(0).getPageId());
                                 ((MarketMain)getActivity()).showPublishFragment();
                             } else {
                                 ((MarketMain)getActivity()).showFacebookPagesListFragment();

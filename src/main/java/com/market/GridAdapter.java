@@ -202,7 +202,8 @@ public class GridAdapter extends BaseAdapter
 					GridAdapter.this.activity.startActivity(intent);
 	             }
 			});	
-		}
+		}else
+			holder.goBut.setVisibility(View.GONE);
 		
 		// add email event
 		if(!appHelpers.isNullOrEmpty(bizList.get(position).get("email")))
@@ -236,7 +237,8 @@ public class GridAdapter extends BaseAdapter
 					}
 	             }
 			});
-		}
+		}else
+			holder.emailBut.setVisibility(View.GONE);
 		
 		// add call event
 		if(!appHelpers.isNullOrEmpty(bizList.get(position).get("call")))
@@ -269,7 +271,8 @@ public class GridAdapter extends BaseAdapter
 					}
 				}
             });	
-		}
+		}else
+			holder.callBut.setVisibility(View.GONE);
 		
 		//  add sms
 		if(!appHelpers.isNullOrEmpty(bizList.get(position).get("sms")))
@@ -300,7 +303,8 @@ public class GridAdapter extends BaseAdapter
 					}
 				} 
             });		
-		}
+		}else
+			holder.smsBut.setVisibility(View.GONE);
 		
 		
 		return vi;

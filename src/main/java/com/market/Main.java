@@ -308,7 +308,8 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 				// Toggles the local copy of the claimed coupon. If the count query below finds no
 				// row, the coupon is inserted with its claim count raised by one. Otherwise the
 				// row with this redeem code is deleted. position was saved by the tap handler in
-				// fillCuponsDO and still points at the claimed coupon.
+				// fillCuponsDO and still points at the claimed coupon, which takes the code it was
+				// claimed with, or none once removed, so its next tap shows the right state.
 				if (msg.what == 15) {
 					String SQL,claimMesage;
 					if(myClass.db.dbGetString(String.format("select count(redeem_code) from  tbl_coupons where redeem_code = '%s'",(myClass.responseCoupons.get(myClass.position).getBarcode() != null ? myClass.responseCoupons.get(myClass.position).getBarcode() : "-1").replace("'", "''"))).equals("0")){
@@ -343,8 +344,10 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 								sqlLiteral(myClass.redeemCode)
 								);
 						claimMesage = myClass.getResources().getString(R.string.menu_label_228);
+						myClass.responseCoupons.get(myClass.position).setRedeem_code(myClass.redeemCode);
 					}else{
 						SQL = String.format("delete from tbl_coupons where redeem_code = '%s'",myClass.responseCoupons.get(myClass.position).getBarcode().trim().replace("'", "''"));
+						myClass.responseCoupons.get(myClass.position).setRedeem_code("");
 						// In "my coupons" mode the list mirrors tbl_coupons, so the deleted coupon
 						// is also taken off the screen. In "all coupons" mode it stays listed.
 						if(myClass.workingOnLocal == 1){
@@ -1521,11 +1524,12 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 									responseCouponsNew = appApi.get_coupons(biz_id,"",oldestID,"",Main.this);
 								}else{
 									// "My coupons" are all loaded at once from tbl_coupons, so no
-									// further page is fetched. Instead an "error" record is
-									// appended, which fillCuponsItems reads as the end of the
-									// list.
+									// further page is fetched. Instead a list of one "error"
+									// record is made, which fillCuponsItems reads as the end
+									// of the list.
 									PTCouponObject oneCoupons = new PTCouponObject();
 									oneCoupons.setRecordId("error");
+									responseCouponsNew = new ArrayList<PTCouponObject>();
 									responseCouponsNew.add(oneCoupons);
 								}
 								handler.sendEmptyMessage(21);

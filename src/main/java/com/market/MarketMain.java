@@ -111,7 +111,7 @@ public class MarketMain extends FragmentActivity
             // Animations apply only to operations added after this call, so it must come before
             // replace().
             transaction.setCustomAnimations(R.anim.slide_in_left_animation, R.anim.slide_out_right_animation);
-            fragmentTransaction.addToBackStack("signUpFragment");
+            transaction.addToBackStack("signUpFragment");
             transaction.replace(R.id.mainLayout, signUpFragment);
             transaction.commit();
         }
@@ -131,7 +131,7 @@ public class MarketMain extends FragmentActivity
             ImportFragment importFragment = new ImportFragment();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.slide_in_left_animation, R.anim.slide_out_right_animation);
-            fragmentTransaction.addToBackStack("importFragment");
+            transaction.addToBackStack("importFragment");
             transaction.replace(R.id.mainLayout, importFragment);
             transaction.commit();
         }
@@ -152,7 +152,7 @@ public class MarketMain extends FragmentActivity
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.setCustomAnimations(R.anim.slide_in_left_animation,
 					R.anim.slide_out_right_animation);
-			fragmentTransaction.addToBackStack("facebookPagesList");
+			transaction.addToBackStack("facebookPagesList");
 			transaction.replace(R.id.mainLayout, facebookPagesListFragment);
 			transaction.commit();
 		}
@@ -173,7 +173,7 @@ public class MarketMain extends FragmentActivity
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.setCustomAnimations(R.anim.slide_in_left_animation,
 					R.anim.slide_out_right_animation);
-			fragmentTransaction.addToBackStack("publishFragment");
+			transaction.addToBackStack("publishFragment");
 			transaction.replace(R.id.mainLayout, publishAppFragment);
 			transaction.commit();
 		}
@@ -195,7 +195,7 @@ public class MarketMain extends FragmentActivity
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.setCustomAnimations(R.anim.slide_in_right_animation,
 					R.anim.slide_out_left_animation);
-			fragmentTransaction.addToBackStack("signUpFragment");
+			transaction.addToBackStack("signUpFragment");
 			transaction.replace(R.id.mainLayout, signUpFragment);
 			transaction.commit();
 		}
@@ -216,7 +216,7 @@ public class MarketMain extends FragmentActivity
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.setCustomAnimations(R.anim.slide_in_left_animation,
 					R.anim.slide_out_right_animation);
-			fragmentTransaction.addToBackStack("goToMyAppFragment");
+			transaction.addToBackStack("goToMyAppFragment");
 			transaction.replace(R.id.mainLayout, goToAppFragment);
 			transaction.commit();
 		}

@@ -72,7 +72,9 @@ public class ContactTest {
         assertEquals(View.GONE, shown(panel, R.id.callBut));
         assertEquals(View.GONE, shown(panel, R.id.smsBut));
 
-        View bistro = restaurants().getChildAt(1);
+        // the grill's row, recycled for the bistro, which has no SMS
+        ListView list = restaurants();
+        View bistro = list.getAdapter().getView(1, list.getChildAt(0), list);
         assertEquals(View.GONE, shown(bistro, R.id.smsBut));
         assertEquals("geo:32.8200,34.9900", tap(bistro, R.id.goBut).getData().toString());
         assertEquals("tel:045550606", tap(bistro, R.id.callBut).getData().toString());

@@ -95,10 +95,19 @@ public class CouponsTest {
         assertTrue(code.startsWith("7"));
         assertEquals(1, localRows(coupons, "select * from tbl_coupons where cou_id = '7' and redeem_code = '" + code + "'"));
 
-        // my coupons: the local copy with its code
-        coupons.btn_myCupons_Click(null);
+        // the same list: the coupon now carries its code
+        AlertDialog same = open(coupons, 0);
+        assertEquals(code, text(same, R.id.cuponCodeNumber));
+        assertEquals(coupons.getString(R.string.menu_label_113), same.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        same.dismiss();
+
+        // my coupons, after all coupons paged on: the local copy with its code, alone
         GridView grid = coupons.findViewById(R.id.listNews);
+        grid.setSelection(5);
+        Run.until(() -> grid.getAdapter().getCount() == 7);
+        coupons.btn_myCupons_Click(null);
         Run.until(() -> grid.getAdapter().getCount() == 1 && grid.getChildCount() == 1);
+        Run.settle();
         assertEquals("Happy hour\nHalf price drinks\n" + code + "\n", Run.texts(grid));
 
         // all coupons again: the back end knows this device's code, so the dialog offers to remove it
@@ -111,6 +120,8 @@ public class CouponsTest {
         Run.until(() -> coupons.getString(R.string.menu_label_198).equals(String.valueOf(Run.toast()).trim()));
         assertEquals(0, localRows(coupons, "select * from tbl_coupons"));
         assertEquals(claimed - 1, claims.length());
+        // and the coupon, still listed, offers to claim it again
+        assertEquals(coupons.getString(R.string.menu_label_112), open(coupons, 0).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.DalriNor.CreateAppCategoriesFragment;
 import com.DalriNor.FacebookPagesListFragment;
 import com.DalriNor.GoToAppFragment;
 import com.DalriNor.ImportFragment;
@@ -152,6 +153,10 @@ public class CreateAppTest {
         at(m, SignUpFragment.class);
         assertEquals("21", FacebookManager.appObject.getSubcategoryId());
         assertEquals("Fashion", FacebookManager.appObject.getSubcategoryName());
+        // back goes one step back
+        m.onBackPressed();
+        at(m, CreateAppCategoriesFragment.class);
+        assertFalse(m.isFinishing());
     }
 
     @Test
@@ -204,6 +209,7 @@ public class CreateAppTest {
         tap(m, SignUpFragment.class, R.id.signUpWithFacebookButton);
         at(m, GoToAppFragment.class);
         assertEquals("900", FacebookManager.appObject.getFacebookId());
+        assertEquals("5001", lastBusiness().getString("page_id"));
     }
 
     @Test

@@ -112,13 +112,16 @@ public class FeedTest {
     }
 
     @Test
-    public void aTileWithoutItsImageOpensNothing() {
+    public void aTileWithoutItsPictureOpensAndRowsDoNotOverlap() throws Exception {
+        StubServer.data().getJSONArray("feed").getJSONObject(6).put("bodyImage", "transparent.png");
         Main feed = feed();
         GridView grid = feed.findViewById(R.id.grid_view);
-        // "Harbour view" has no picture of its own, and the app bundles no category pictures
-        assertEquals("Harbour view", text(grid.getChildAt(2), R.id.feedHeader));
-        Run.settle();
-        grid.performItemClick(grid.getChildAt(2), 2, 2);
-        assertNull(shadowOf(feed).getNextStartedActivity());
+        // "Spa day" has no picture of its own: shorter than "Latte art" beside it, and the next
+        // row starts below the taller one
+        assertEquals("Spa day", text(grid.getChildAt(1), R.id.feedHeader));
+        assertTrue(grid.getChildAt(1).getBottom() < grid.getChildAt(0).getBottom());
+        assertTrue(grid.getChildAt(2).getTop() >= grid.getChildAt(0).getBottom());
+        // its category's bundled picture lets it open
+        assertEquals("Spa day", text(row(item(feed, 1)), R.id.feedHeader));
     }
 }
