@@ -207,6 +207,15 @@ final class Api {
                 return a.toString();
             }
             case "getCustomer": return customerCard(first("customers", "cust_biz_id", bizId, "cust_id", arg("custid")), bizId);
+            case "getCustomerChat": {
+                // The customer's chat messages, with the keys of the personal zone's chat_data rows
+                JSONObject c = first("customers", "cust_biz_id", bizId, "cust_id", arg("custid"));
+                if (c == null) return refuse("comunication_error");
+                JSONArray a = new JSONArray();
+                for (JSONObject m : where("chat", "cust_number", c.getString("cust_number")))
+                    a.put(new JSONObject(m.toString()).put("cust_id", c.getString("cust_id")).put("cust_pic", c.getString("cust_pic")));
+                return a.toString();
+            }
             case "getGroupCustomers": {
                 JSONObject g = first("groups", "cg_id", arg("groupid"), "biz_id", bizId);
                 JSONArray a = new JSONArray();

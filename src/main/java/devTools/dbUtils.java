@@ -86,10 +86,10 @@ public class dbUtils {
 
     /**
      * Runs a query and returns its cursor already on the first row (callers read columns
-     * without moving). Never null; an empty result has getCount() 0.
+     * without moving), with args for its "?" marks. Never null; an empty result has getCount() 0.
      */
-    public Cursor dbGetRows(String sql) {
-        Cursor dt = db.rawQuery(sql, null);
+    public Cursor dbGetRows(String sql, String... args) {
+        Cursor dt = db.rawQuery(sql, args);
         dt.moveToFirst();
         return dt;
     }

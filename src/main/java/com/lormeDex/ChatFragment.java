@@ -1,7 +1,6 @@
 package com.lormeDex;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,9 +8,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.biz.dataManagement.MessagesData;
 import com.biz.dataManagement.PTCustomer;
+import com.models.chatManager;
 import com.paptap.R;
 
+import devTools.apiClass;
 import devTools.appHelpers;
 import devTools.dbUtils;
 
@@ -20,15 +22,23 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import user.userData;
 
 /**
  * The conversation with one customer (argument customer_data), oldest message first, from the
- * local chat table.
+ * local chat table. Online, the back end's messages (app_admin.php?action=getCustomerChat) are
+ * stored there first.
  */
 public class ChatFragment extends extendAdminFragment {
 
+    /** Request code of the conversation's download; 0 is apiClass's transport failure. */
+    static final int GET_CHAT = 1;
     PTCustomer customer;
+    LinearLayout messages;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -39,15 +49,25 @@ public class ChatFragment extends extendAdminFragment {
         ((MyApp) getActivity()).showFinalLabel(customer.getCust_first_name());
         ((MyApp) getActivity()).hideOptionMenu();
 
-        LinearLayout messages = (LinearLayout) view.findViewById(R.id.chatMessages);
-        // dbUtils takes no query arguments, so the values go in as parameters on its database
-        // file (created by the dbUtils constructor).
-        new dbUtils(getContext());
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(getContext().getDatabasePath("app.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor dt = db.rawQuery("select msg_time, msg_text from tbl_Chat where msg_biz_id=? and msg_cust_id=? order by msg_id",
-                new String[]{customer.getBiz_id(), customer.getCust_id()});
+        messages = (LinearLayout) view.findViewById(R.id.chatMessages);
+        fillMessages();
+        // The stored conversation shows at once, then the back end's.
+        if (appHelpers.isOnline(getContext())) {
+            apiClass api = new apiClass(GET_CHAT, this, getContext());
+            String apiURL = String.format("%s/api/app_admin.php?action=%s&bizid=%s&custid=%s", appHelpers.getSession("paptapUrl", getContext()), "getCustomerChat", customer.getBiz_id(), customer.getCust_id());
+            api.execute(apiURL, null);
+        }
+        return view;
+    }
+
+    /** Shows the stored messages of this customer. */
+    private void fillMessages() {
+        messages.removeAllViews();
+        Cursor dt = new dbUtils(getContext()).dbGetRows("select msg_time, msg_text from tbl_Chat where msg_biz_id=? and msg_cust_id=? order by msg_id",
+                customer.getBiz_id(), customer.getCust_id());
+        dt.moveToPosition(-1);
         while (dt.moveToNext()) {
-            View row = inflater.inflate(R.layout.admin_chat_element, messages, false);
+            View row = myInflater.inflate(R.layout.admin_chat_element, messages, false);
             ((TextView) row.findViewById(R.id.chatTime)).setText(localTime(dt.getString(0)));
             // Texts may come with PHP-style escaped quotes.
             ((TextView) row.findViewById(R.id.chatText)).setText(dt.getString(1).replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\""));
@@ -55,8 +75,35 @@ public class ChatFragment extends extendAdminFragment {
         }
         view.findViewById(R.id.noMessages).setVisibility(dt.getCount() == 0 ? View.VISIBLE : View.GONE);
         dt.close();
-        db.close();
-        return view;
+    }
+
+    /** The back end's messages of this customer, stored as the personal zone stores its own. */
+    @Override
+    public void getJSON(int requestCode, String json) {
+        if (getActivity() == null)
+            return;
+        if (requestCode != GET_CHAT) {
+            appHelpers.mess(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
+            return;
+        }
+        try {
+            JSONArray rows = new JSONArray(json);
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject oneChatJSN = rows.getJSONObject(i);
+                MessagesData message = new MessagesData();
+                message.setMessageID(Integer.parseInt(oneChatJSN.getString("ch_id")));
+                message.setMessageTimeStamp(oneChatJSN.getString("ch_time"));
+                // saveChatMessages takes the text with its single quotes doubled.
+                message.setMessageText(oneChatJSN.getString("ch_message").replace("'", "''"));
+                message.setMessageDir(oneChatJSN.getString("ch_dir"));
+                message.setMessageCustID(customer.getCust_id());
+                message.setMessageCustPic(oneChatJSN.getString("cust_pic"));
+                chatManager.saveChatMessages(customer.getBiz_id(), message);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        fillMessages();
     }
 
     /** A UTC "yyyy-MM-dd HH:mm:ss" time as local date and time, month first for country "1". */

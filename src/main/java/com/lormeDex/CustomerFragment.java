@@ -833,8 +833,8 @@ public class CustomerFragment extends extendAdminFragment implements View.OnClic
     {
         ((MyApp)getActivity()).showPB("");
         customerManager cm = new customerManager(this);
-        // adapterGroups is created by fillGroups only when the customer has at least one group.
-        cm.saveCustomerGroups(customer.getBiz_id(),customer.getCust_id(),adapterGroups.groupsList);
+        // adapterGroups is created by fillGroups only when there is a group; with none, none is sent.
+        cm.saveCustomerGroups(customer.getBiz_id(),customer.getCust_id(),adapterGroups==null?new ArrayList<CustomerGroup>():adapterGroups.groupsList);
     }
 
 

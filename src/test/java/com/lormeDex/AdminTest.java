@@ -10,8 +10,6 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.biz.dataManagement.MessagesData;
-import com.models.chatManager;
 import com.paptap.R;
 import com.paptap.Run;
 
@@ -19,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.TimeZone;
 
 import devTools.appHelpers;
 import stubserver.StubServer;
@@ -72,13 +72,6 @@ public class AdminTest {
 
     @Test
     public void rowCallsTheCustomerAndOpensTheChat() {
-        MessagesData m = new MessagesData();
-        m.setMessageID(1);
-        m.setMessageCustID("dev-dana");
-        m.setMessageTimeStamp("2024-02-01 10:05:00");
-        m.setMessageText("Hi, can I book for Friday?");
-        m.setMessageDir("1");
-        chatManager.saveChatMessages("1", m);
         MyApp app = Admin.start();
         shadowOf(app.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         Admin.menu(Admin.row(app.findViewById(R.id.listCustomers), "Dana Levi"), R.string.menu_label_184);
@@ -86,10 +79,26 @@ public class AdminTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+972501234567", call.getDataString());
 
-        Admin.menu(Admin.row(app.findViewById(R.id.listCustomers), "Dana Levi"), R.string.chat);
-        View chat = app.getSupportFragmentManager().findFragmentByTag("ChatFragment").getView();
-        assertTrue(Run.texts(chat).contains("Hi, can I book for Friday?"));
-        assertEquals("Dana Levi", app.toolbarLabelInner.getText().toString());
+        // the back end's conversation, oldest first, at local times (UTC+2 in February)
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jerusalem"));
+        try {
+            String said = "02/01/2024 12:05 PM\nHi, can I book for Friday?\n02/01/2024 12:07 PM\nSure, at what time?\n"
+                    + "02/01/2024 12:09 PM\nEight o'clock, two people.\n";
+            Admin.menu(Admin.row(app.findViewById(R.id.listCustomers), "Dana Levi"), R.string.chat);
+            View chat = app.getSupportFragmentManager().findFragmentByTag("ChatFragment").getView();
+            Run.until(() -> Run.texts(chat).equals(said));
+            assertEquals("Dana Levi", app.toolbarLabelInner.getText().toString());
+
+            // offline, the stored conversation
+            app.globalGoBack();
+            Run.settle();
+            Run.offline();
+            Admin.menu(Admin.row(app.findViewById(R.id.listCustomers), "Dana Levi"), R.string.chat);
+            assertEquals(said, Run.texts(app.getSupportFragmentManager().findFragmentByTag("ChatFragment").getView()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -60,6 +60,20 @@ public class CustomerCardTest {
     }
 
     @Test
+    public void savingGroupsOfABusinessWithoutGroupsDoesNoHarm() {
+        // Morning Cup loses its only group
+        StubServer.data().optJSONArray("groups").remove(2);
+        MyApp app = Run.open(MyApp.class, Run.admin("2"));
+        Run.until(() -> app.customersList.size() == 1);
+        CustomerFragment noa = Admin.card(app, "Noa Bar");
+        assertTrue(Admin.tab(noa, 5).contains(app.getString(R.string.no_groups)));
+        noa.view.findViewById(R.id.btn_save_form).performClick();
+        Run.settle();
+        assertEquals(app.getString(R.string.forms_saved), Run.toast().trim());
+        assertTrue(noa.view.findViewById(R.id.btn_save_form).isClickable());
+    }
+
+    @Test
     public void offlineCardShowsNoInternet() {
         MyApp app = Admin.start();
         Run.offline();
