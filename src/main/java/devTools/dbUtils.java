@@ -7,7 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 /**
- * The app's local SQLite database. Callers build their own SQL strings, which run as given.
+ * The app's local SQLite database. Callers build their own SQL strings, which run as given, with
+ * values for their "?" marks.
  * Every instance shares one open helper per application context, so all threads use the same
  * connection and writes from worker threads do not lock out readers on the UI thread.
  */
@@ -95,13 +96,13 @@ public class dbUtils {
     }
 
     /**
-     * First column of the first row. "" when there is no row, the value is NULL or the query
-     * fails, so callers can test it with equals("") or isEmpty().
+     * First column of the first row, with args for its "?" marks. "" when there is no row, the
+     * value is NULL or the query fails, so callers can test it with equals("") or isEmpty().
      */
-    public String dbGetString(String sql) {
+    public String dbGetString(String sql, String... args) {
         Cursor dt = null;
         try {
-            dt = db.rawQuery(sql, null);
+            dt = db.rawQuery(sql, args);
             if (!dt.moveToFirst() || dt.isNull(0))
                 return "";
             return dt.getString(0);

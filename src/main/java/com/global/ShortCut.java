@@ -49,7 +49,7 @@ public class ShortCut extends Activity {
 	 * preview from the market passes. False when the business isn't saved or its layout is unknown.
 	 */
 	private boolean openBiz(String bizId) {
-		Cursor c = new dbUtils(this).dbGetRows(String.format("select * from tbl_favorites where biz_id = '%s'", bizId.replaceAll("'", "''")));
+		Cursor c = new dbUtils(this).dbGetRows("select * from tbl_favorites where biz_id = ?", bizId);
 		try {
 			if (c.getCount() == 0) {
 				return false;

@@ -3,7 +3,6 @@ package com.jaltaTix;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
@@ -51,9 +50,9 @@ public class Info_Fragment extends extendBaseFragment {
      */
     static String[] getPushContent(Context c, String parent, String message) {
         String[] content = {message, message};
-        String value = DatabaseUtils.sqlEscapeString(String.valueOf(parent));
-        Cursor dt = new dbUtils(c).dbGetRows(String.format("select push_header, push_html from tbl_push where push_biz_id = %s and (push_external_id = %s or push_id = %s)",
-                DatabaseUtils.sqlEscapeString(String.valueOf(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id())), value, value));
+        String value = String.valueOf(parent);
+        Cursor dt = new dbUtils(c).dbGetRows("select push_header, push_html from tbl_push where push_biz_id = ? and (push_external_id = ? or push_id = ?)",
+                String.valueOf(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()), value, value);
         if (dt.getCount() > 0) {
             if (!appHelpers.isNullOrEmpty(dt.getString(0))) {
                 content[0] = dt.getString(0);

@@ -3,7 +3,6 @@ package com.jaltaTix;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -227,8 +226,8 @@ public class extendLayouts extends AppCompatActivity {
         if (modId.equals("29") || modId.equals("17")) {
             viewType = "ModuleList";
         } else {
-            viewType = new dbUtils(this).dbGetString(String.format("select ms_view_type from tbl_mod_struct where ms_biz_id = %s and ms_mod_id = %s and ms_level_no = 1",
-                    DatabaseUtils.sqlEscapeString(String.valueOf(biz_id)), DatabaseUtils.sqlEscapeString(modId)));
+            viewType = new dbUtils(this).dbGetString("select ms_view_type from tbl_mod_struct where ms_biz_id = ? and ms_mod_id = ? and ms_level_no = 1",
+                    String.valueOf(biz_id), modId);
         }
         String modName = "", modViewType = "";
         for (Object mod : BizInfo.BizProperty.get_filtered_biz_modules().values()) {
@@ -372,11 +371,9 @@ public class extendLayouts extends AppCompatActivity {
      */
     public ArrayList<PTCouponObject> get_coupons_db(String bizId, String couponId) {
         ArrayList<PTCouponObject> couponsList = new ArrayList<PTCouponObject>();
-        String sql = String.format("select * from tbl_coupons where cou_biz_id = %s", DatabaseUtils.sqlEscapeString(String.valueOf(bizId)));
-        if (!appHelpers.isNullOrEmpty(couponId)) {
-            sql += String.format(" and cou_id = %s", DatabaseUtils.sqlEscapeString(couponId));
-        }
-        Cursor dt = new dbUtils(this).dbGetRows(sql);
+        Cursor dt = appHelpers.isNullOrEmpty(couponId)
+                ? new dbUtils(this).dbGetRows("select * from tbl_coupons where cou_biz_id = ?", String.valueOf(bizId))
+                : new dbUtils(this).dbGetRows("select * from tbl_coupons where cou_biz_id = ? and cou_id = ?", String.valueOf(bizId), couponId);
 
         if (dt.getCount() > 0) {
             do {
@@ -505,17 +502,17 @@ public class extendLayouts extends AppCompatActivity {
                 .setNegativeButton(getResources().getString(R.string.menu_label_41), null)
                 .setPositiveButton(getResources().getString(R.string.menu_label_177), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String name = DatabaseUtils.sqlEscapeString(regName.getText().toString().trim());
-                        String email = DatabaseUtils.sqlEscapeString(regEmail.getText().toString().trim());
-                        String phone = DatabaseUtils.sqlEscapeString(regPhone.getText().toString().trim());
-                        String country = DatabaseUtils.sqlEscapeString(String.valueOf(((HashMap<?, ?>) regCountry.getSelectedItem()).get("_id")));
-                        String state = DatabaseUtils.sqlEscapeString(((PTComboElement) regState.getSelectedItem()).getKey());
+                        String name = regName.getText().toString().trim();
+                        String email = regEmail.getText().toString().trim();
+                        String phone = regPhone.getText().toString().trim();
+                        String country = String.valueOf(((HashMap<?, ?>) regCountry.getSelectedItem()).get("_id"));
+                        String state = ((PTComboElement) regState.getSelectedItem()).getKey();
                         if (customerManager.checkRegisteredCustomer(bizId)) {
-                            customerManager.updateCustomerFromString(bizId, userData.deviceID,
-                                    String.format("cust_first_name=%s, cust_email=%s, cust_phone1=%s, cust_country=%s, cust_state=%s", name, email, phone, country, state));
+                            new dbUtils(extendLayouts.this).dbExecuteSQL("update tbl_Customers set cust_first_name=?, cust_email=?, cust_phone1=?, cust_country=?, cust_state=?"
+                                    + " where cust_id=? and cust_biz_id=?", name, email, phone, country, state, userData.deviceID, bizId);
                         } else {
-                            customerManager.addCustomerFromString(bizId, userData.deviceID, "cust_first_name, cust_email, cust_phone1, cust_country, cust_state",
-                                    String.format("%s, %s, %s, %s, %s", name, email, phone, country, state));
+                            new dbUtils(extendLayouts.this).dbExecuteSQL("insert into tbl_Customers (cust_id, cust_biz_id, cust_first_name, cust_email, cust_phone1, cust_country, cust_state)"
+                                    + " values (?, ?, ?, ?, ?, ?, ?)", userData.deviceID, bizId, name, email, phone, country, state);
                         }
                         appHelpers.mess(extendLayouts.this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.forms_saved), "ok");
                     }

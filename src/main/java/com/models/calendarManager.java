@@ -1,7 +1,6 @@
 package com.models;
 
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 
 import com.biz.dataManagement.BizInfo;
 import com.biz.dataManagement.PTMeetingObject;
@@ -28,12 +27,11 @@ public class calendarManager {
         ArrayList<PTMeetingObject> events = new ArrayList<PTMeetingObject>();
         dbUtils db = new dbUtils(PaptapApplication.getAppContext());
 
-        String sql = String.format("select * from tbl_events where meet_biz_id = %s",
-                DatabaseUtils.sqlEscapeString(String.valueOf(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id())));
-        if (upcomingOnly) {
-            sql += String.format(" and meet_end_timestamp >= %s", System.currentTimeMillis() / 1000);
-        }
-        Cursor dt = db.dbGetRows(sql + " order by meet_start_timestamp");
+        String bizId = String.valueOf(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id());
+        Cursor dt = upcomingOnly
+                ? db.dbGetRows("select * from tbl_events where meet_biz_id = ? and meet_end_timestamp >= ? order by meet_start_timestamp",
+                        bizId, String.valueOf(System.currentTimeMillis() / 1000))
+                : db.dbGetRows("select * from tbl_events where meet_biz_id = ? order by meet_start_timestamp", bizId);
 
         if (dt.getCount() > 0) {
             do {

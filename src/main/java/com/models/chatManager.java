@@ -1,7 +1,5 @@
 package com.models;
 
-import android.database.DatabaseUtils;
-
 import com.biz.dataManagement.MessagesData;
 import com.global.PaptapApplication;
 
@@ -19,8 +17,7 @@ public class chatManager {
     public static String getLastChatId(String bizId, String custId) {
         dbUtils db = new dbUtils(PaptapApplication.getAppContext());
 
-        String lastID = db.dbGetString(String.format("select max(msg_id) from tbl_Chat where msg_biz_id = %s and msg_cust_id = %s",
-                sqlValue(bizId), sqlValue(custId)));
+        String lastID = db.dbGetString("select max(msg_id) from tbl_Chat where msg_biz_id = ? and msg_cust_id = ?", bizId, custId);
 
         return lastID.equals("") ? "0" : lastID;
     }
@@ -32,16 +29,11 @@ public class chatManager {
         dbUtils db = new dbUtils(PaptapApplication.getAppContext());
 
         // The caller has already doubled the quotes of the text for SQL; they are undone here
-        // because the value is quoted again below.
-        db.dbExecuteSQL(String.format("insert or replace into tbl_Chat (msg_id, msg_biz_id, msg_cust_id, msg_time, msg_text, msg_dir, msg_cust_pic, msg_new)"
-                        + " values (%s, %s, %s, %s, %s, %s, %s, 1)",
-                message.getMessageID(), sqlValue(bizId), sqlValue(message.getMessageCustID()), sqlValue(message.getMessageTimeStamp()),
-                sqlValue(message.getMessageText() == null ? null : message.getMessageText().replace("''", "'")),
-                sqlValue(message.getMessageDir()), sqlValue(message.getMessageCustPic())));
-    }
-
-    // A quoted SQL literal, or NULL.
-    private static String sqlValue(String value) {
-        return value == null ? "NULL" : DatabaseUtils.sqlEscapeString(value);
+        // because the value goes in as a parameter.
+        db.dbExecuteSQL("insert or replace into tbl_Chat (msg_id, msg_biz_id, msg_cust_id, msg_time, msg_text, msg_dir, msg_cust_pic, msg_new)"
+                        + " values (?, ?, ?, ?, ?, ?, ?, 1)",
+                message.getMessageID(), bizId, message.getMessageCustID(), message.getMessageTimeStamp(),
+                message.getMessageText() == null ? null : message.getMessageText().replace("''", "'"),
+                message.getMessageDir(), message.getMessageCustPic());
     }
 }
