@@ -91,7 +91,7 @@ final class Api {
             }
             case "get_biz": {
                 JSONObject b = biz(arg("biz_id"));
-                return b == null ? "{}" : bizObject(b).put("tabbar", b.has("tabbar") ? b.getJSONArray("tabbar").toString() : "[]").toString();
+                return b == null ? "{}" : bizObject(b).put("tabbar", b.has("tabbar") ? b.getJSONArray("tabbar").toString() : "[]").put("currency", b.optString("currency")).toString();
             }
             case "get_biz_list": return render(where("businesses", "sub_cat_id", arg("sub_cat_id"))).toString();
             case "search": {

@@ -350,6 +350,15 @@ public final class appHelpers {
     }
 
     /**
+     * Black or white "#RRGGBB", whichever reads on the given colour, by the lightness headerColor
+     * measures.
+     */
+    public static String textOnColor(String hex) {
+        int color = Color.parseColor(hex.trim());
+        return (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000 > 128 ? "#000000" : "#FFFFFF";
+    }
+
+    /**
      * RGB scaled by factor (0.9 gives a 10% darker colour); alpha kept.
      */
     public static int darkerColor(int color, float factor) {

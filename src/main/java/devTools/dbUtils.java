@@ -30,7 +30,8 @@ public class dbUtils {
             "create table tbl_category (cat_id INTEGER PRIMARY KEY, cat_name_eng TEXT)",
             "create table tbl_settings (USR_COUNTRY_ID INTEGER, USR_STATE_ID INTEGER, USR_DEFAULT_LNG INTEGER, USR_DISTANCE_TYPE INTEGER, USR_DISTANCE INTEGER)",
             "create table tbl_favorites (biz_id INTEGER PRIMARY KEY, biz_short_name TEXT, biz_icon TEXT, biz_first_id INTEGER, biz_num_mod INTEGER,"
-                    + " biz_layout INTEGER, biz_category_id INTEGER, biz_mainmenu_view_type TEXT, biz_tabbar TEXT)",
+                    + " biz_layout INTEGER, biz_category_id INTEGER, biz_mainmenu_view_type TEXT, biz_tabbar TEXT,"
+                    + " biz_currency TEXT, biz_address TEXT)",
             "create table tbl_biz_module (bm_biz_id INTEGER, bm_biz_mod_mod_id INTEGER, bm_biz_mod_mod_name TEXT, bm_biz_mod_pic TEXT,"
                     + " PRIMARY KEY (bm_biz_id, bm_biz_mod_mod_id))",
             "create table tbl_mod_struct (ms_biz_id INTEGER, ms_mod_id INTEGER, ms_level_no INTEGER, ms_view_type TEXT,"

@@ -478,12 +478,12 @@ public class PersonalZone_Fragment extends extendBaseFragment {
     }
 
     /**
-     * Inflates one tab indicator. The container is passed only for layout parameters, and
-     * attachToRoot is false so the view is not added to it.
+     * Inflates one tab indicator without layout parameters, so the tab widget gives each tab an
+     * equal share of the bar.
      */
     private View getTabIndicator(final String title, final String icon) {
 
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.tab_layout, myContainer, false);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.tab_layout, null);
         final ImageView iv = (ImageView) view.findViewById(R.id.imageView);
 
         LinearLayout baseButton = (LinearLayout) view.findViewById(R.id.baseButton);

@@ -128,7 +128,7 @@ public class extendLayouts extends AppCompatActivity {
             }).start();
         }
         findViewById(R.id.bizHeader).setBackgroundColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1()));
-        textHeader.setTextColor(Color.parseColor(appHelpers.headerColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1())));
+        textHeader.setTextColor(Color.parseColor(appHelpers.textOnColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1())));
 
         fillHome();
         showHome();

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.biz.dataManagement.BizInfo;
 import com.biz.dataManagement.PTBizModData;
@@ -71,6 +73,8 @@ public class OpenAppTest {
         // installed, Open on the info page shows the app's home: its name and its six modules
         Layout1 app = open(0);
         assertEquals("Sea Breeze Grill", Run.texts(app.findViewById(R.id.textHeader)).trim());
+        // the name reads on the bar: white on the theme's dark blue
+        assertEquals(Color.WHITE, ((TextView) app.findViewById(R.id.textHeader)).getCurrentTextColor());
         Gallery modules = app.findViewById(R.id.modulesGallery);
         assertTrue(modules.getAdapter() instanceof CoverFlowAdapter);
         assertEquals(6, modules.getAdapter().getCount());
@@ -83,6 +87,7 @@ public class OpenAppTest {
         Layout1 fromShortcut = (Layout1) Run.next(launcher);
         assertEquals("1", fromShortcut.getIntent().getStringExtra("biz_id"));
         assertEquals("Sea Breeze Grill", Run.texts(fromShortcut.findViewById(R.id.textHeader)).trim());
+        assertEquals(Color.WHITE, ((TextView) fromShortcut.findViewById(R.id.textHeader)).getCurrentTextColor());
         Main favourites = Run.open(Main.class, new Intent(Run.app(), Main.class).putExtra("layout", "favorites"));
         ListView list = favourites.findViewById(R.id.favorites_list);
         Run.until(() -> list.getChildCount() == 1);

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lormeDex.Order_info_Fragment;
@@ -21,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import user.userData;
 import stubserver.StubServer;
@@ -61,6 +64,16 @@ public class PersonalZoneTest {
         return (PersonalZone_Fragment) app.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    /** Touches the screen at the middle of v, as a finger does. */
+    private static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        Run.settle();
+    }
+
     @Test
     public void phoneAndCodeVerifyTheCustomer() throws Exception {
         Layout1 app = OpenAppTest.open(0);
@@ -87,14 +100,16 @@ public class PersonalZoneTest {
     }
 
     @Test
-    public void tabsComeFromTheAnswerAndOfflineFromLocalData() {
+    public void tabsComeFromTheAnswerAndOfflineFromLocalData() throws Exception {
+        StubServer.data().getJSONArray("coupons").getJSONObject(0).put("price", "25");
         Layout1 app = OpenAppTest.open(0);
         View zone = danasZone(app).getView();
         int[] tabs = {R.id.tabHomeContent, R.id.tabCalendarContent, R.id.tabCuponContent, R.id.tabPushContent, R.id.tabOrdersContent, R.id.tabBenefitsContent};
         String[] online = new String[tabs.length];
         for (int t = 0; t < tabs.length; t++) online[t] = Run.texts(zone.findViewById(tabs[t]));
         assertTrue(online[1].contains("Table for two") && online[1].contains("Cooking class"));
-        assertTrue(online[2].contains("Free dessert") && online[2].contains("Free drink"));
+        assertTrue(online[1].contains("Address:\n1 Beach Road, Tel Aviv\n"));
+        assertTrue(online[2].contains("Free dessert") && online[2].contains("Free drink") && online[2].contains("25 ILS"));
         assertTrue(online[3].contains("Live jazz tonight at 21:00") && online[3].contains("Kitchen closes early today"));
         assertTrue(online[4].contains("SB-1001") && online[4].contains("SB-0990"));
         assertTrue(online[5].contains("Lunch card") && online[5].contains("Birthday dessert"));
@@ -108,6 +123,7 @@ public class PersonalZoneTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void missingModuleShowsItsCardAndTheBusinessIsAsked() throws Exception {
         // Morning Cup has coupons but no meetings and no shop
         Layout1 app = OpenAppTest.open(1);
@@ -120,7 +136,15 @@ public class PersonalZoneTest {
         assertEquals("Morning Cup does not have a shop yet", text(zone.findViewById(R.id.tabOrdersContent), R.id.textEmptyMessage));
         assertNull(zone.findViewById(R.id.tabCuponContent).findViewById(R.id.notifyMissing));
 
-        calendar.findViewById(R.id.notifyMissing).performClick();
+        // 480 px wide: the six tabs share the bar and a tap on each shows it
+        TabHost host = zone.findViewById(R.id.tabHost);
+        for (int t : new int[]{5, 4, 3, 2, 0, 1}) {
+            View tab = host.getTabWidget().getChildTabViewAt(t);
+            assertTrue(tab.getWidth() > 0);
+            tap(tab);
+            assertEquals(t, host.getCurrentTab());
+        }
+        tap(calendar.findViewById(R.id.notifyMissing));
         assertEquals(View.GONE, calendar.findViewById(R.id.notifyMissing).getVisibility());
         assertEquals(app.getString(R.string.menu_label_300), text(calendar, R.id.textEmptyMessage));
         Run.until(() -> StubServer.data().optJSONArray("module_requests").length() == 1);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Layout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
@@ -51,13 +53,24 @@ public class PackTest {
     }
 
     @Test
-    public void appListInThePackColours() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void appListInThePackColours() throws Exception {
+        StubServer.data().getJSONArray("businesses").getJSONObject(2).put("biz_short_name", "Urban Threads Pottery Studio");
         PackList p = open("1");
         GridView grid = p.findViewById(R.id.appsList);
         Run.until(() -> grid.getChildCount() == 3);
         assertEquals("City Picks", header(p).getText().toString());
         assertEquals(Color.WHITE, header(p).getCurrentTextColor());
-        assertEquals("Sea Breeze Grill\nMorning Cup\nUrban Threads\n", Run.texts(grid));
+        assertEquals("Sea Breeze Grill\nMorning Cup\nUrban Threads Pottery Studio\n", Run.texts(grid));
+        // at 480 px the long name stays inside its cell and ends in "…"
+        View screen = p.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        TextView name = grid.getChildAt(2).findViewById(R.id.griditemtext);
+        Layout line = name.getLayout();
+        assertTrue(line.getEllipsisCount(0) > 0);
+        float left = line.getLineLeft(0) - name.getScrollX();
+        assertTrue(left >= 0 && left + line.getLineWidth(0) <= name.getWidth());
         assertEquals(View.GONE, p.findViewById(R.id.loadingOverLayout).getVisibility());
 
         // a tap opens that app

@@ -55,6 +55,8 @@ public class BizInfo {
       info.setBiz_mod_count(dt.getInt(dt.getColumnIndex("biz_num_mod")));
       info.setBiz_category_id(dt.getString(dt.getColumnIndex("biz_category_id")));
       info.setMainMenuViewType(dt.getString(dt.getColumnIndex("biz_mainmenu_view_type")));
+      info.setCurrency(dt.getString(dt.getColumnIndex("biz_currency")));
+      info.setBiz_addr_street(dt.getString(dt.getColumnIndex("biz_address")));
       BizProperty.in_favorites = "1";
       BizProperty.dataFull = true;
       BizProperty.tabbar = readTabbar(dt.getString(dt.getColumnIndex("biz_tabbar")));
@@ -96,7 +98,9 @@ public class BizInfo {
 
     String tabbar = "[]";
     try {
-      tabbar = appApi.get_biz(bizId, act).optString("tabbar", "[]");
+      JSONObject biz = appApi.get_biz(bizId, act);
+      tabbar = biz.optString("tabbar", "[]");
+      readPlace(biz);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -111,6 +115,7 @@ public class BizInfo {
         sqlValue(b.getString("biz_num_mod")), sqlValue(b.getString("biz_layout")), sqlValue(info.getBiz_category_id()),
         sqlValue(info.getMainMenuViewType())));
     db.dbExecuteSQL("update tbl_favorites set biz_tabbar = ? where biz_id = ?", tabbar, bizId);
+    db.dbExecuteSQL("update tbl_favorites set biz_currency = ?, biz_address = ? where biz_id = ?", info.getCurrency(), info.getBiz_addr_street(), bizId);
     showProgress(act, pd, 30);
 
     // Each module becomes a row, with the view type of its first screen when it has one.
@@ -144,6 +149,7 @@ public class BizInfo {
       BizProperty.modules = readModules(biz.getString("biz_modules"));
       BizProperty.tabbar = readTabbar(biz.optString("tabbar", "[]"));
       BizProperty.bizGeneralInfoData.setBiz_short_name(biz.getString("biz_short_name"));
+      readPlace(biz);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -262,6 +268,12 @@ public class BizInfo {
       e.printStackTrace();
     }
     return list;
+  }
+
+  // The currency and the address (kept whole as its street part) of the back end's business record.
+  private static void readPlace(JSONObject biz) {
+    BizProperty.bizGeneralInfoData.setCurrency(biz.optString("currency"));
+    BizProperty.bizGeneralInfoData.setBiz_addr_street(biz.optString("biz_address"));
   }
 
   // A stored action menu; an unreadable one is empty.
