@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.os.Bundle;
 
 import com.global.PaptapApplication;
@@ -42,12 +41,12 @@ public class BizInfo {
 
   /**
    * Loads the favourite bizId from the local database into BizProperty: its name, icon, first
-   * module, module count, category, modules and action menu. When bizId is not a favourite, the
-   * favourite flag is "0", its name empty and its modules and menu are empty.
+   * module, module count, category, currency, address, modules and action menu. When bizId is
+   * not a favourite, the favourite flag is "0", its name empty and its modules and menu are empty.
    */
   public void fillDataDB(String bizId, Activity act) {
     dbUtils db = new dbUtils(act);
-    Cursor dt = db.dbGetRows("select * from tbl_favorites where biz_id=" + sqlValue(bizId));
+    Cursor dt = db.dbGetRows("select * from tbl_favorites where biz_id=?", bizId);
     if (dt.getCount() > 0) {
       BizGeneralInfoData info = BizProperty.bizGeneralInfoData;
       info.setBiz_id(bizId);
@@ -80,10 +79,10 @@ public class BizInfo {
    * Installs the current business as a favourite. Its details come from the extras of act, the
    * business info screen (bizname, biz_first_id, biz_num_mod, ms_view_type, biz_layout and the
    * biz_modules list); the icon is the one already set on bizGeneralInfoData, downloaded into the
-   * cache under icon/<biz_id>. Its action menu (the "tabbar" of the business's data) and its
-   * category (stored in tbl_category) come from the back end; none when that fails. With
-   * replace, the module rows of an earlier copy are removed first. Progress goes to pd (max 100)
-   * when given. Runs on a worker thread.
+   * cache under icon/<biz_id>. Its action menu (the "tabbar" of the business's data), currency,
+   * address and category (stored in tbl_category) come from the back end; none when that fails.
+   * With replace, the module rows of an earlier copy are removed first. Progress goes to pd (max
+   * 100) when given. Runs on a worker thread.
    */
   public void saveFavorite(Activity act, boolean replace, ProgressDialog pd) {
     Bundle b = act.getIntent().getExtras();
@@ -118,21 +117,19 @@ public class BizInfo {
         String.format("icon/%s", bizId));
 
     if (replace) {
-      db.dbExecuteSQL("delete from tbl_biz_module where bm_biz_id=" + sqlValue(bizId));
-      db.dbExecuteSQL("delete from tbl_mod_struct where ms_biz_id=" + sqlValue(bizId));
+      db.dbExecuteSQL("delete from tbl_biz_module where bm_biz_id=?", bizId);
+      db.dbExecuteSQL("delete from tbl_mod_struct where ms_biz_id=?", bizId);
     }
-    db.dbExecuteSQL(String.format("insert or replace into tbl_favorites (biz_id,biz_short_name,biz_icon,biz_first_id,biz_num_mod,biz_layout,biz_category_id,biz_mainmenu_view_type) values (%s,%s,%s,%s,%s,%s,%s,%s)",
-        sqlValue(bizId), sqlValue(info.getBiz_short_name()), sqlValue(info.getBiz_icon()), sqlValue(firstId),
-        sqlValue(b.getString("biz_num_mod")), sqlValue(b.getString("biz_layout")), sqlValue(info.getBiz_category_id()),
-        sqlValue(info.getMainMenuViewType())));
-    db.dbExecuteSQL("update tbl_favorites set biz_tabbar = ? where biz_id = ?", tabbar, bizId);
-    db.dbExecuteSQL("update tbl_favorites set biz_currency = ?, biz_address = ? where biz_id = ?", info.getCurrency(), info.getBiz_addr_street(), bizId);
+    db.dbExecuteSQL("insert or replace into tbl_favorites (biz_id,biz_short_name,biz_icon,biz_first_id,biz_num_mod,biz_layout,biz_category_id,biz_mainmenu_view_type,"
+        + "biz_tabbar,biz_currency,biz_address) values (?,?,?,?,?,?,?,?,?,?,?)",
+        bizId, info.getBiz_short_name(), info.getBiz_icon(), firstId, b.getString("biz_num_mod"), b.getString("biz_layout"),
+        info.getBiz_category_id(), info.getMainMenuViewType(), tabbar, info.getCurrency(), info.getBiz_addr_street());
     showProgress(act, pd, 30);
 
     // Each module becomes a row, with the view type of its first screen when it has one.
     for (PTBizModData mod : readModules(b.getString("biz_modules"))) {
-      db.dbExecuteSQL(String.format("insert or replace into tbl_biz_module (bm_biz_id,bm_biz_mod_mod_id,bm_biz_mod_mod_name,bm_biz_mod_pic) values (%s,%s,%s,%s)",
-          sqlValue(bizId), sqlValue(mod.getBiz_mod_id()), sqlValue(mod.getBiz_mod_name()), sqlValue(mod.getBiz_mod_pic())));
+      db.dbExecuteSQL("insert or replace into tbl_biz_module (bm_biz_id,bm_biz_mod_mod_id,bm_biz_mod_mod_name,bm_biz_mod_pic) values (?,?,?,?)",
+          bizId, mod.getBiz_mod_id(), mod.getBiz_mod_name(), mod.getBiz_mod_pic());
       if (!mod.getMs_view_type().equals("")) {
         db.dbExecuteSQL("insert or replace into tbl_mod_struct (ms_biz_id,ms_mod_id,ms_level_no,ms_view_type) values (?,?,1,?)",
             bizId, mod.getBiz_mod_id(), mod.getMs_view_type());
@@ -141,8 +138,8 @@ public class BizInfo {
     showProgress(act, pd, 70);
 
     // Level 1 of the first module: the screen the favourite opens with.
-    db.dbExecuteSQL(String.format("insert or replace into tbl_mod_struct (ms_biz_id,ms_mod_id,ms_level_no,ms_view_type) values (%s,%s,1,%s)",
-        sqlValue(bizId), sqlValue(firstId), sqlValue(viewType)));
+    db.dbExecuteSQL("insert or replace into tbl_mod_struct (ms_biz_id,ms_mod_id,ms_level_no,ms_view_type) values (?,?,1,?)",
+        bizId, firstId, viewType);
     BizProperty.modules = loadModules(db, bizId);
     BizProperty.tabbar = readTabbar(tabbar);
     BizProperty.in_favorites = "1";
@@ -151,7 +148,8 @@ public class BizInfo {
 
   /**
    * Fills BizProperty with the current business as the back end sends it (get_biz), without
-   * making it a favourite: its name, its modules (with their view types) and its action menu.
+   * making it a favourite: its name, its modules (with their view types), its action menu, its
+   * currency and address.
    * Nothing changes when the call fails. Runs on a worker thread.
    */
   public void fillDataServer(Activity act) {
@@ -172,10 +170,10 @@ public class BizInfo {
    */
   public void deleteFavorite(Activity act) {
     dbUtils db = new dbUtils(act);
-    String bizId = sqlValue(BizProperty.bizGeneralInfoData.getBiz_id());
-    db.dbExecuteSQL("delete from tbl_favorites where biz_id=" + bizId);
-    db.dbExecuteSQL("delete from tbl_biz_module where bm_biz_id=" + bizId);
-    db.dbExecuteSQL("delete from tbl_mod_struct where ms_biz_id=" + bizId);
+    String bizId = BizProperty.bizGeneralInfoData.getBiz_id();
+    db.dbExecuteSQL("delete from tbl_favorites where biz_id=?", bizId);
+    db.dbExecuteSQL("delete from tbl_biz_module where bm_biz_id=?", bizId);
+    db.dbExecuteSQL("delete from tbl_mod_struct where ms_biz_id=?", bizId);
     BizProperty.in_favorites = "0";
   }
 
@@ -186,14 +184,13 @@ public class BizInfo {
    */
   public void fillDataBenefits(JSONArray benefits, Context c) {
     dbUtils db = new dbUtils(c);
-    String bizId = sqlValue(BizProperty.bizGeneralInfoData.getBiz_id());
-    db.dbExecuteSQL("delete from tbl_benefits where benefit_biz_id=" + bizId);
+    String bizId = BizProperty.bizGeneralInfoData.getBiz_id();
+    db.dbExecuteSQL("delete from tbl_benefits where benefit_biz_id=?", bizId);
     for (int i = 0; i < benefits.length(); i++) {
       try {
         JSONObject benefit = benefits.getJSONObject(i);
-        db.dbExecuteSQL(String.format("insert or replace into tbl_benefits (benefit_id,benefit_biz_id,benefit_type,benefit_date,benefit_data) values (%s,%s,%s,%s,%s)",
-            sqlValue(benefit.getString("recordID")), bizId, sqlValue(benefit.getString("benefit_type")),
-            sqlValue(benefit.getString("benefit_date")), sqlValue(benefit.getString("data"))));
+        db.dbExecuteSQL("insert or replace into tbl_benefits (benefit_id,benefit_biz_id,benefit_type,benefit_date,benefit_data) values (?,?,?,?,?)",
+            benefit.getString("recordID"), bizId, benefit.getString("benefit_type"), benefit.getString("benefit_date"), benefit.getString("data"));
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -208,8 +205,8 @@ public class BizInfo {
   public static ArrayList<PTLoyaltyObject> get_loyaltys_db(String benefitId, Context c) {
     ArrayList<PTLoyaltyObject> data = new ArrayList<PTLoyaltyObject>();
     dbUtils db = new dbUtils(c);
-    Cursor dt = db.dbGetRows(String.format("select * from tbl_benefits where benefit_id=%s and benefit_biz_id=%s",
-        sqlValue(benefitId), sqlValue(BizProperty.bizGeneralInfoData.getBiz_id())));
+    Cursor dt = db.dbGetRows("select * from tbl_benefits where benefit_id=? and benefit_biz_id=?",
+        benefitId, BizProperty.bizGeneralInfoData.getBiz_id());
     if (dt.getCount() > 0) {
       try {
         JSONObject card = new JSONObject(dt.getString(dt.getColumnIndex("benefit_data")));
@@ -245,7 +242,7 @@ public class BizInfo {
   // The modules of bizId in the order they were stored.
   private static ArrayList<PTBizModData> loadModules(dbUtils db, String bizId) {
     ArrayList<PTBizModData> list = new ArrayList<PTBizModData>();
-    Cursor dt = db.dbGetRows("select * from tbl_biz_module where bm_biz_id=" + sqlValue(bizId) + " order by rowid");
+    Cursor dt = db.dbGetRows("select * from tbl_biz_module where bm_biz_id=? order by rowid", bizId);
     if (dt.getCount() > 0) {
       do {
         PTBizModData mod = new PTBizModData();
@@ -304,11 +301,6 @@ public class BizInfo {
         }
       });
     }
-  }
-
-  // A value as an SQL literal: quoted with its quotes doubled, or NULL.
-  private static String sqlValue(String value) {
-    return value == null ? "NULL" : DatabaseUtils.sqlEscapeString(value);
   }
 
   /**
@@ -414,8 +406,8 @@ public class BizInfo {
     public static ArrayList<PTBenefitObject> get_benefits() {
       ArrayList<PTBenefitObject> data = new ArrayList<PTBenefitObject>();
       dbUtils db = new dbUtils(PaptapApplication.getAppContext());
-      Cursor dt = db.dbGetRows(String.format("select * from tbl_benefits where benefit_biz_id=%s order by benefit_date desc",
-          sqlValue(bizGeneralInfoData.getBiz_id())));
+      Cursor dt = db.dbGetRows("select * from tbl_benefits where benefit_biz_id=? order by benefit_date desc",
+          bizGeneralInfoData.getBiz_id());
       if (dt.getCount() > 0) {
         do {
           PTBenefitObject benefit = new PTBenefitObject();
@@ -438,11 +430,9 @@ public class BizInfo {
     public static ArrayList<PTOrderObject> get_orders(String orderId) {
       ArrayList<PTOrderObject> data = new ArrayList<PTOrderObject>();
       dbUtils db = new dbUtils(PaptapApplication.getAppContext());
-      String sql = "select * from tbl_orders where ord_biz_id=" + sqlValue(bizGeneralInfoData.getBiz_id());
-      if (!orderId.equals("")) {
-        sql += " and ord_server_id=" + sqlValue(orderId);
-      }
-      Cursor dt = db.dbGetRows(sql + " order by ord_date desc");
+      Cursor dt = orderId.equals("")
+          ? db.dbGetRows("select * from tbl_orders where ord_biz_id=? order by ord_date desc", bizGeneralInfoData.getBiz_id())
+          : db.dbGetRows("select * from tbl_orders where ord_biz_id=? and ord_server_id=? order by ord_date desc", bizGeneralInfoData.getBiz_id(), orderId);
       if (dt.getCount() > 0) {
         do {
           PTOrderObject order = new PTOrderObject();
