@@ -343,19 +343,21 @@ public final class appHelpers {
      */
     public static String headerColor(String hex) {
         int color = Color.parseColor(hex.trim());
-        int r = Color.red(color), g = Color.green(color), b = Color.blue(color);
-        if ((r * 299 + g * 587 + b * 114) / 1000 > 230)
+        if (lightness(color) > 230)
             return "#000000";
-        return String.format("#%02X%02X%02X", r, g, b);
+        return String.format("#%02X%02X%02X", Color.red(color), Color.green(color), Color.blue(color));
     }
 
     /**
-     * Black or white "#RRGGBB", whichever reads on the given colour, by the lightness headerColor
-     * measures.
+     * Black or white "#RRGGBB", whichever reads on the given colour.
      */
     public static String textOnColor(String hex) {
-        int color = Color.parseColor(hex.trim());
-        return (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000 > 128 ? "#000000" : "#FFFFFF";
+        return lightness(Color.parseColor(hex.trim())) > 128 ? "#000000" : "#FFFFFF";
+    }
+
+    // Perceived lightness of a colour, 0 (black) to 255 (white).
+    private static int lightness(int color) {
+        return (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000;
     }
 
     /**
