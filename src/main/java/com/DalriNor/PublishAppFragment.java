@@ -33,7 +33,7 @@ public class PublishAppFragment extends Fragment{
     TextView titleLabel,thisMayTakeLabel,quoteLabel;
     /**
      * The handler holds this fragment only weakly, so a pending reply does not keep a closed
-     * screen alive. If the fragment has been collected, the reply is dropped.
+     * screen alive. If the fragment has been collected or has left its screen, the reply is dropped.
      */
     private final mainHandler handler = new mainHandler(this);
 
@@ -67,8 +67,9 @@ public class PublishAppFragment extends Fragment{
         String randomQuote = quotesArray.get(randNumber);
         quoteLabel.setText(randomQuote);
 
-        // A new create request starts every time the view is built.
-        publish();
+        // The create request starts once; a view built again (back from the last step) goes on
+        // with the reply already received.
+        if (responseData == null) publish(); else handler.sendEmptyMessage(1);
     }
 
     private void publish(){
@@ -101,7 +102,7 @@ public class PublishAppFragment extends Fragment{
         @Override
         public void handleMessage(Message msg) {
             PublishAppFragment myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            if (myClass != null && myClass.isAdded()) {
                 if (msg.what==1) {
                     try {
                         // Only a responseCode of "1" counts as success. Any other value shows the
@@ -123,6 +124,8 @@ public class PublishAppFragment extends Fragment{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        appHelpers.mess(myClass.getActivity(), (ViewGroup) myClass.getActivity().findViewById(R.id.custom_toast_layout_id), myClass.getResources().getString(R.string.menu_label_201), "error");
+                        myClass.getActivity().finish();
                     }
                 } else {
                     appHelpers.mess(myClass.getActivity(), (ViewGroup) myClass.getActivity().findViewById(R.id.custom_toast_layout_id), myClass.getResources().getString(R.string.menu_label_201), "error");

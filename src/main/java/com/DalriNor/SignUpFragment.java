@@ -162,7 +162,7 @@ public class SignUpFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             SignUpFragment myClass = myClassWeakReference.get();
-            if (myClass != null) {
+            if (myClass != null && myClass.isAdded()) {
                 // what is the number check_user returned. 0 means a new user to register, -1 means
                 // a rejected check, and any other value is taken as an existing owner id.
                 if(msg.what==0){
@@ -182,8 +182,8 @@ public class SignUpFragment extends Fragment {
                     myClass.saveRegEmailAndPassAndImport();
                 }
             }
-            // This is reached even when the fragment has been collected and the message was
-            // ignored.
+            // This is reached even when the fragment has been collected or has left its screen and
+            // the message was ignored.
             super.handleMessage(msg);
         }
     }

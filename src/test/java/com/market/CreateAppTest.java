@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Supplier;
 
@@ -169,6 +170,17 @@ public class CreateAppTest {
         signUpWith(m, "owner@example.com", "wrong");
         Run.until(() -> m.getString(R.string.menu_label_322).equals(toast()));
         assertTrue(at(m, Fragment.class) instanceof SignUpFragment);
+        // a reply that comes after the user went back is dropped
+        SignUpFragment left = at(m, SignUpFragment.class);
+        type(left, R.id.passwordTF, "wrong2");
+        int toasts = ShadowToast.shownToastCount();
+        view(left, R.id.signUpButton).performClick();
+        Run.sleep(1000);
+        m.onBackPressed();
+        Run.settle();
+        at(m, CreateAppCategoriesFragment.class);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        m.showSignUpFragment();
 
         // the seed owner logs in
         signUpWith(m, "owner@example.com", "secret1");
@@ -237,6 +249,25 @@ public class CreateAppTest {
         android.content.Intent opened = org.robolectric.Shadows.shadowOf(m).getNextStartedActivity();
         assertEquals("com.jaltaTix.Layout1", opened.getComponent().getClassName());
         assertEquals(made.getString("biz_id"), opened.getStringExtra("biz_id"));
+        // back from the last step makes no second app
+        int apps = StubServer.data().getJSONArray("businesses").length();
+        m.onBackPressed();
+        Run.settle();
+        at(m, GoToAppFragment.class);
+        assertEquals(apps, StubServer.data().getJSONArray("businesses").length());
+
+        // leaving while the app is made drops the reply
+        m.showImportFragment();
+        imp = at(m, ImportFragment.class);
+        view(imp, R.id.noThanksButton).performClick();
+        type(imp, R.id.appNameTF, "Left");
+        view(imp, R.id.goAppName).performClick();
+        m.getSupportFragmentManager().executePendingTransactions();
+        Run.sleep(1000);
+        m.onBackPressed();
+        Run.settle();
+        at(m, ImportFragment.class);
+        assertEquals("Left", lastBusiness().getString("biz_short_name"));
 
         m.showImportFragment();
         imp = at(m, ImportFragment.class);
