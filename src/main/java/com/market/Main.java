@@ -312,7 +312,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 				// claimed with, or none once removed, so its next tap shows the right state.
 				if (msg.what == 15) {
 					String SQL,claimMesage;
-					if(myClass.db.dbGetString(String.format("select count(redeem_code) from  tbl_coupons where redeem_code = '%s'",(myClass.responseCoupons.get(myClass.position).getBarcode() != null ? myClass.responseCoupons.get(myClass.position).getBarcode() : "-1").replace("'", "''"))).equals("0")){
+					if(myClass.db.dbGetString("select count(redeem_code) from  tbl_coupons where redeem_code = ?",myClass.responseCoupons.get(myClass.position).getBarcode() != null ? myClass.responseCoupons.get(myClass.position).getBarcode() : "-1").equals("0")){
 						// getNumberOfClaims must hold a decimal integer; Integer.parseInt throws
 						// NumberFormatException otherwise.
 						int claimed = Integer.parseInt(myClass.responseCoupons.get(myClass.position).getNumberOfClaims());
@@ -899,7 +899,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 					String biz_num_mod = redirectResponse.get(0).get("biz_num_mod").toString();
 					String biz_mod_mod_name = "";
 					String ms_view_type = redirectResponse.get(0).get("ms_view_type").toString();
-					String biz_layout = redirectResponse.get(0).get("biz_layout").toString();
+					String biz_layout = (String) redirectResponse.get(0).get("biz_layout");
 					
 					if(biz_layout == null){
 						biz_layout =  "1";
@@ -1463,8 +1463,6 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 									redeemCode = String.format("%s%s",responseCoupons.get(position).getRecordId(),tsLong.toString().substring(tsLong.toString().length() - 8)); 
 								}
 								
-								redeemCode = String.format("%s%s",responseCoupons.get(position).getRecordId(),tsLong.toString().substring(tsLong.toString().length() - 8)); 
-								
 								final String itemName = responseCoupons.get(position).getHeader().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
 								JSONObject item = new JSONObject();
 								item.put("name",itemName);
@@ -1661,6 +1659,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 				couponsList.add(oneCoupone);
 			} while (dt.moveToNext());
 		}
+		dt.close();
 		
 		return couponsList;
 	}
@@ -1989,6 +1988,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 						unit = "mile";
 						distanceFactor = 1.6;
 					}			
+					dt.close();
 					
 					responseNearMe = appApi.get_near_me(category,distance,unit,Main.this);
 					handler.sendEmptyMessage(17);
@@ -2395,12 +2395,12 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 		webView.setBackgroundColor(0x00000000);
 		// A value of 50 starts the page at 50% scale.
 		webView.setInitialScale(50);
-		// Links on the configured domain keep loading in this WebView; any other host goes to an
-		// external viewer with ACTION_VIEW. Returning true in both cases stops the WebView from
-		// loading the URL itself.
+		// Links on the configured domain keep loading in this WebView; any other host, or none (mail
+		// and phone links), goes to an external viewer with ACTION_VIEW. Returning true in both
+		// cases stops the WebView from loading the URL itself.
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				String host = Uri.parse(url).getHost().toLowerCase();
+				String host = Uri.parse(url).getHost() != null ? Uri.parse(url).getHost().toLowerCase() : "";
 				if (host.contains(getString(R.string.paptap_domain))) {
 					view.loadUrl(url);
 				} else {
@@ -2979,6 +2979,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 					oneBiz.put("biz_mod_mod_name", dtModules.getString(dtModules.getColumnIndex("bm_biz_mod_mod_name")));
 				}else
 					oneBiz.put("biz_mod_mod_name", "");
+				dtModules.close();
 				
 				dtModules = db.dbGetRows(String.format("SELECT * FROM tbl_mod_struct where ms_biz_id=%s and ms_mod_id=%s and ms_level_no=1",sqlLiteral(dt.getString(dt.getColumnIndex("biz_id"))),sqlLiteral(dt.getString(dt.getColumnIndex("biz_first_id")))));
 				if(dtModules.getCount() > 0){
@@ -2988,10 +2989,12 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 					oneBiz.put("ms_view_type", dt.getString(dt.getColumnIndex("biz_mainmenu_view_type")));
 				else
 					oneBiz.put("ms_view_type", "");
+				dtModules.close();
 				
 				responseCategory.add(oneBiz);
 			} while (dt.moveToNext());
 		}
+		dt.close();
 	}
 	
 	/**
@@ -3036,7 +3039,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 							try {
 								resf = appApi.unset_favorites(bizID,Main.this);
 							} catch (JSONException e) {
-								apiError = e.getMessage();
+								resf = e.getMessage();
 							}
 							
 							if(resf.equals("ok")){
@@ -3171,6 +3174,8 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(swipeTimer != null)
+			swipeTimer.cancel();
 		if(workingOnScreen.equals("create_app_3")) {
 		}
 	}

@@ -262,7 +262,7 @@ public abstract class MarketActivity extends FragmentActivity {
         // the animation.
         RotateAnimation anim = new RotateAnimation(0f, 360f * 4, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         anim.setDuration(4000);
-        anim.setRepeatMode(Animation.INFINITE);
+        anim.setRepeatMode(Animation.RESTART);
         anim.setRepeatCount(Animation.INFINITE);
         anim.setFillEnabled(true);
         anim.setFillAfter(true);
@@ -324,7 +324,7 @@ public abstract class MarketActivity extends FragmentActivity {
      * a prior layout.
      */
     public static void expandWidth(final View v) {
-        v.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetWidth = v.getMeasuredWidth();
 
         v.getLayoutParams().width = 0;
@@ -457,7 +457,7 @@ public abstract class MarketActivity extends FragmentActivity {
                                 resf = appApi.set_favorites(biz_id, MarketActivity.this);
                             } catch (JSONException e) {
                                 installing = false;
-                                apiError = e.getMessage();
+                                resf = e.getMessage();
                             }
                             installing = false;
 
@@ -520,9 +520,7 @@ public abstract class MarketActivity extends FragmentActivity {
             Bundle b = new Bundle();
             b.putString("layout", "featured");
             x.putExtras(b);
-            x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             x.setAction(Intent.ACTION_MAIN);
             startActivity(x);
             finish();
@@ -538,9 +536,7 @@ public abstract class MarketActivity extends FragmentActivity {
             Bundle b = new Bundle();
             b.putString("layout", "cupons");
             x.putExtras(b);
-            x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             x.setAction(Intent.ACTION_MAIN);
             startActivity(x);
             finish();
@@ -553,9 +549,7 @@ public abstract class MarketActivity extends FragmentActivity {
             Bundle b = new Bundle();
             b.putString("layout", "nearme");
             x.putExtras(b);
-            x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             x.setAction(Intent.ACTION_MAIN);
             startActivity(x);
             finish();
@@ -568,9 +562,7 @@ public abstract class MarketActivity extends FragmentActivity {
             Bundle b = new Bundle();
             b.putString("layout", "feed");
             x.putExtras(b);
-            x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             x.setAction(Intent.ACTION_MAIN);
             startActivity(x);
             finish();

@@ -11,6 +11,7 @@ import com.paptap.R;
 import com.paptap.Run;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,6 +123,17 @@ public class CouponsTest {
         assertEquals(claimed - 1, claims.length());
         // and the coupon, still listed, offers to claim it again
         assertEquals(coupons.getString(R.string.menu_label_112), open(coupons, 0).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void claimKeepsTheCodeTheCouponAlreadyHas() throws Exception {
+        // the back end holds a code of this device for coupon 7, which this device no longer stores
+        StubServer.data().getJSONArray("claims").put(new JSONObject().put("coupon_id", "7").put("biz_id", "1")
+                .put("device_id", userData.deviceID).put("redeem_code", "7123456789").put("claim_date", "2024-03-01 10:00:00").put("redeem_date", ""));
+        Main coupons = coupons();
+        open(coupons, 0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Run.until(() -> localRows(coupons, "select * from tbl_coupons") == 1);
+        assertEquals(1, localRows(coupons, "select * from tbl_coupons where redeem_code = '7123456789'"));
     }
 
     @Test

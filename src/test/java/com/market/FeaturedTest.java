@@ -1,6 +1,7 @@
 package com.market;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -18,7 +19,13 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import stubserver.StubServer;
 
@@ -91,10 +98,29 @@ public class FeaturedTest {
     @Test
     public void redirectByAddressOffersTheBusiness() throws Exception {
         StubServer.data().getJSONObject("ip_redirects").put("127.0.0.1", "2");
-        start();
+        Main main = start();
         AlertDialog d = (AlertDialog) Run.dialog();
         assertNotNull(d);
         assertTrue(d.isShowing());
         assertTrue(((TextView) d.findViewById(R.id.text)).getText().toString().endsWith("Morning Cup"));
+        // a reply that holds no biz_layout opens the first layout
+        main.redirectResponse.get(0).remove("biz_layout");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("com.jaltaTix.Layout1", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheStartStopsTheCategoryTimer() throws Exception {
+        ActivityController<Main> c = Robolectric.buildActivity(Main.class, new Intent(Run.app(), Main.class).putExtra("layout", "featured")).setup();
+        Run.until(() -> c.get().topAdapter != null);
+        Field f = Main.class.getDeclaredField("swipeTimer");
+        f.setAccessible(true);
+        Timer timer = (Timer) f.get(c.get());
+        c.pause().stop().destroy();
+        // a cancelled timer takes no more tasks
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 60000));
     }
 }

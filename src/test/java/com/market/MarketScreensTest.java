@@ -141,6 +141,9 @@ public class MarketScreensTest {
         Intent out = shadowOf(blog).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals(Uri.parse("http://example.org/x"), out.getData());
+        // a mail link has no host: it goes out to the mail app
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:info@example.org");
+        assertEquals(Uri.parse("mailto:info@example.org"), shadowOf(blog).getNextStartedActivity().getData());
     }
 
     @Test

@@ -42,6 +42,8 @@ public class NavigationTest {
         main.btn_feed_Click(null);
         Intent feed = shadowOf(main).getNextStartedActivity();
         assertEquals("feed", feed.getStringExtra("layout"));
+        // the tab starts a fresh task: none of the three flags replaces another
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, feed.getFlags());
         assertTrue(main.isFinishing());
 
         Main other = FeaturedTest.start();
