@@ -114,7 +114,7 @@ public class Actions_Fragment extends extendBaseFragment {
 		if (animationAdapter.getViewAnimator() != null)
 			animationAdapter.getViewAnimator().setAnimationDurationMillis(80);
 
-		MenulistView.setAdapter(adapter);
+		MenulistView.setAdapter(animationAdapter);
 
 		MenulistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			

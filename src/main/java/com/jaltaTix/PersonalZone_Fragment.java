@@ -797,7 +797,7 @@ public class PersonalZone_Fragment extends extendBaseFragment {
             final TextView notifyMissing = (TextView) convertView.findViewById(R.id.notifyMissing);
             notifyMissing.setText(getResources().getString(R.string.menu_label_301));
             notifyMissing.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1()));
-            GradientDrawable searchBackground1 = (GradientDrawable) btn_show_all.getBackground();
+            GradientDrawable searchBackground1 = (GradientDrawable) notifyMissing.getBackground().mutate();
             searchBackground1.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
 
             // One tap only. The button hides and the text switches to the sent message before the
@@ -1031,7 +1031,7 @@ public class PersonalZone_Fragment extends extendBaseFragment {
             final TextView notifyMissing = (TextView) convertView.findViewById(R.id.notifyMissing);
             notifyMissing.setText(getResources().getString(R.string.menu_label_301));
             notifyMissing.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1()));
-            GradientDrawable searchBackground1 = (GradientDrawable) btn_show_all_Cupon.getBackground();
+            GradientDrawable searchBackground1 = (GradientDrawable) notifyMissing.getBackground().mutate();
             searchBackground1.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
 
             notifyMissing.setOnClickListener(new View.OnClickListener() {
@@ -1917,7 +1917,7 @@ public class PersonalZone_Fragment extends extendBaseFragment {
             final TextView notifyMissing = (TextView) convertView.findViewById(R.id.notifyMissing);
             notifyMissing.setText(getResources().getString(R.string.menu_label_301));
             notifyMissing.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1()));
-            GradientDrawable searchBackground1 = (GradientDrawable) btn_show_all_Shop.getBackground();
+            GradientDrawable searchBackground1 = (GradientDrawable) notifyMissing.getBackground().mutate();
             searchBackground1.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
 
             notifyMissing.setOnClickListener(new View.OnClickListener() {
@@ -2134,12 +2134,12 @@ public class PersonalZone_Fragment extends extendBaseFragment {
     }
 
     /**
-     * Any value other than "0" is taken as accepted. The customer download above, however, runs
-     * only for "1".
+     * Only "1" is taken as accepted, as for the customer download above; any other reply is a
+     * rejected code.
      */
     public void afterValidationCode() {
 
-        if (responseValidation.equals("0")) {
+        if (!responseValidation.equals("1")) {
 
             // A rejected code stays on step 2, so the user can retry or go back with resend.
             Toast.makeText(getActivity(), getResources().getString(R.string.menu_label_420), Toast.LENGTH_LONG).show();
@@ -2390,6 +2390,9 @@ public class PersonalZone_Fragment extends extendBaseFragment {
                                 String existingIDs = appHelpers.join(list, ",");
                                 myClass.db.dbExecuteSQL(String.format("delete from tbl_events where meet_id not in (%s) and meet_biz_id=%s", existingIDs, sqlNumber(myClass.biz_id)));
                             }
+                        } else {
+                            // No meetings left: the business's stored ones all go
+                            myClass.db.dbExecuteSQL("delete from tbl_events where meet_biz_id=?", myClass.biz_id);
                         }
 
                     } catch (JSONException e) {

@@ -145,6 +145,12 @@ public class CoverFlowAdapter extends BaseAdapter{
         case DisplayMetrics.DENSITY_HIGH:
         	modWidth = 350;
             break;
+        default:
+        	// Any other density (420, 440 dpi...) takes the width of the listed density below it
+        	int dpi = metrics.densityDpi;
+        	modWidth = dpi > DisplayMetrics.DENSITY_560 ? 700 : dpi > DisplayMetrics.DENSITY_400 ? 644 : dpi > DisplayMetrics.DENSITY_XHIGH ? 420
+        	        : dpi > DisplayMetrics.DENSITY_TV ? 350 : dpi > DisplayMetrics.DENSITY_MEDIUM ? 280 : modWidth;
+            break;
         }
          // Height is always 1.5 times the width, so 420 gives 630.
          modHeight = (int)(modWidth*1.5);

@@ -33,7 +33,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.MyHolder>
 {
 	
     ArrayList<PTMeetingObject> levelsList = new ArrayList<>();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public boolean activitySwitchFlag = false;
     
     public myImageLoader imageLoader;

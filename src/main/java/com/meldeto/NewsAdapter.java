@@ -313,9 +313,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
                     longListener.onItemLongClick(item);
 
-                    // Returning false leaves the long press unconsumed, so the ordinary click
-                    // listener also runs when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so the ordinary click listener does
+                    // not also run when the finger lifts.
+                    return true;
                 }
             });
 

@@ -132,7 +132,8 @@ public class PushAdapter extends RecyclerView.Adapter<PushAdapter.MyHolder> {
 
 
             // The send time may arrive as the literal string "null", which is treated like a
-            // missing value.
+            // missing value: the row then shows no time.
+            txtTime.setText("");
             if(item.getSendTime()!=null && !item.getSendTime().equals("null")) {
 
                 // Retrieve send time
@@ -164,8 +165,8 @@ public class PushAdapter extends RecyclerView.Adapter<PushAdapter.MyHolder> {
                 }
 
 
-                // If parsing fails, mDate stays null and the time text is not set; only its colour
-                // is.
+                // If parsing fails, mDate stays null and the time text stays empty; only its
+                // colour is set.
                 if (mDate != null) {
                     txtTime.setText(String.format("%s %s", df.format(mDate), tf.format(mDate)));
                 }

@@ -189,8 +189,8 @@ public class pushManager implements apiClass.OnJsonComplete {
 
                 Intent i = new Intent(PaptapApplication.getAppContext(), AdminPreview.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 i.putExtras(extras);
 
                 ShortCut.mContext.startActivity(i);
@@ -266,8 +266,8 @@ public class pushManager implements apiClass.OnJsonComplete {
             i.putExtras(bBiz);
             i.putExtras(bBiz);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             ShortCut.mContext.startActivity(i);
             ShortCut.mContext.finish();
 
@@ -325,6 +325,7 @@ public class pushManager implements apiClass.OnJsonComplete {
                 pushNotificationObjectsArray.add(newPush);
             }while (dt.moveToNext());
         }
+        dt.close();
 
         return pushNotificationObjectsArray;
     }

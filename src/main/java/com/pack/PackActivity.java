@@ -240,7 +240,10 @@ public abstract class PackActivity extends FragmentActivity {
     
     try 
     {
-      position = MenulistView.getAdapter().getCount() - 1;
+      // The rows below the last one shown leave at once, the shown ones one by one
+      position = MenulistView.getLastVisiblePosition();
+      menuValues.subList(position + 1, menuValues.size()).clear();
+      adapter.notifyDataSetChanged();
       removeOneItem();
     } 
     catch (Exception e) 
@@ -256,7 +259,7 @@ public abstract class PackActivity extends FragmentActivity {
     // Animates out the row at the position field, removes it, then calls itself with position - 1.
     // When it reaches index 0, the whole panel slides down instead.
     Animation animOut = AnimationUtils.loadAnimation(this, R.anim.menu_down);
-    MenulistView.getChildAt(position).startAnimation(animOut);
+    MenulistView.getChildAt(position - MenulistView.getFirstVisiblePosition()).startAnimation(animOut);
     animOut.setAnimationListener(new Animation.AnimationListener()
     {
       @Override 

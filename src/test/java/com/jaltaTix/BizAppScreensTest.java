@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.biz.dataManagement.PTNotificationObject;
 import com.meldeto.EventsAdapter;
 import com.meldeto.NewsAdapter;
 import com.meldeto.PushAdapter;
@@ -27,9 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.concurrent.TimeUnit;
 
 import devTools.dbUtils;
 import stubserver.StubServer;
@@ -79,6 +86,12 @@ public class BizAppScreensTest {
         RecyclerView list = app.findViewById(R.id.moduleList);
         assertTrue(list.getAdapter() instanceof PushAdapter);
         assertEquals(3, list.getAdapter().getItemCount());
+        // a row bound again, to a message without a send time, shows no time
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        PTNotificationObject noTime = new PTNotificationObject();
+        noTime.setSendTime("null");
+        ((RecyclerView.Adapter) new PushAdapter(app, new ArrayList<>(Collections.singletonList(noTime)), R.layout.personal_zone_push_layout, null, null)).bindViewHolder(row, 0);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.txtTime)).getText().toString());
 
         app.onBackPressed();
         Run.settle();
@@ -120,11 +133,19 @@ public class BizAppScreensTest {
             item.put("bodyImage", i == 0 ? "transparent.png" : "post_" + i + ".jpg");
             news.add(item);
         }
-        int[] loads = {0};
-        NewsAdapter adapter = new NewsAdapter(a, news, list, item -> { }, item -> { }, () -> loads[0]++);
+        int[] loads = {0}, taps = {0, 0};
+        NewsAdapter adapter = new NewsAdapter(a, news, list, item -> taps[0]++, item -> taps[1]++, () -> loads[0]++);
         list.setAdapter(adapter);
         Run.settle();
         assertTrue(Run.texts(list.getChildAt(0)).contains("It's story 0"));
+
+        // a long press runs the long action only, not the tap's as well
+        View row = list.getChildAt(0);
+        row.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        row.onTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        Run.settle();
+        assertArrayEquals(new int[]{0, 1}, taps);
 
         // the first scroll only finds the list's layout; far from the end nothing more is asked
         list.scrollBy(0, 10);

@@ -25,9 +25,12 @@ import com.paptap.Run;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.HashMap;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -109,6 +112,16 @@ public class OpenAppTest {
         Run.until(() -> shownModules.getAdapter().getCount() == 3);
         assertEquals("Morning Cup", Run.texts(shown.findViewById(R.id.textHeader)).trim());
         assertTrue(module(shown, "31") instanceof PersonalZone_Fragment);
+    }
+
+    @Test
+    @Config(qualifiers = "420dpi")
+    public void modulesBetweenListedDensitiesTakeTheirNeighboursSize() {
+        HashMap<String, Object> modules = new HashMap<>();
+        modules.put("0", new PTBizModData());
+        View module = new CoverFlowAdapter(Robolectric.buildActivity(Activity.class).setup().get(), modules).getView(0, null, null);
+        // as at 400 and 480 dpi
+        assertEquals(644, module.getLayoutParams().width);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.models.customerManager;
 import com.paptap.R;
 import com.paptap.Run;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import devTools.appHelpers;
 import user.userData;
 import stubserver.StubServer;
 
@@ -92,6 +94,12 @@ public class PersonalZoneTest {
 
         verify(app, "0000");
         Run.until(() -> app.getString(R.string.menu_label_420).equals(Run.toast().trim()));
+        // any other reply (an expired code) is no acceptance either
+        PersonalZone_Fragment zone = (PersonalZone_Fragment) app.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        zone.responseValidation = "2";
+        zone.afterValidationCode();
+        assertEquals(View.GONE, app.findViewById(R.id.doneWrapper).getVisibility());
+        assertEquals("", appHelpers.getSession("validPhoneNumber", app));
 
         verify(app, "4567");
         Run.until(() -> app.findViewById(R.id.doneWrapper).getVisibility() == View.VISIBLE);
@@ -120,6 +128,12 @@ public class PersonalZoneTest {
         Layout1 again = Run.open(Layout1.class, app.getIntent());
         View offline = OpenAppTest.module(again, "31").getView();
         for (int t = 0; t < tabs.length; t++) assertEquals(online[t], Run.texts(offline.findViewById(tabs[t])));
+
+        // the business cancels the meetings: its "0" for none clears them here too
+        Run.online();
+        StubServer.data().put("meetings", new JSONArray());
+        View after = OpenAppTest.module(Run.open(Layout1.class, app.getIntent()), "31").getView();
+        assertFalse(Run.texts(after.findViewById(R.id.tabCalendarContent)).contains("Table for two"));
     }
 
     @Test

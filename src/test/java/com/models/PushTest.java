@@ -40,6 +40,8 @@ public class PushTest {
         Run.server();
     }
 
+    private static final int TASK = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+
     private static Bundle push(String... keysAndValues) {
         Bundle b = new Bundle();
         b.putString("biz_name", "Sea Breeze Grill");
@@ -108,6 +110,8 @@ public class PushTest {
         assertEquals("1", app.getStringExtra("frompush"));
         assertEquals("1", app.getStringExtra("pushID"));
         assertEquals("Welcome", app.getStringExtra("mesage"));
+        // in a fresh task of its own
+        assertEquals(TASK, app.getFlags() & TASK);
         Run.until(() -> !serverPush(0).optString("push_open_time").isEmpty());
 
         // a chat push opens the chat with this device as the customer
@@ -131,5 +135,6 @@ public class PushTest {
         Intent admin = tap(push("biz_id", "1", "push_id", "2", "push_type", "6"));
         assertEquals(AdminPreview.class.getName(), admin.getComponent().getClassName());
         assertEquals("2", admin.getStringExtra("push_id"));
+        assertEquals(TASK, admin.getFlags() & TASK);
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
@@ -138,6 +139,20 @@ public class PackTest {
         Intent wizard = shadowOf(p).getNextStartedActivity();
         assertEquals(MarketMain.class.getName(), wizard.getComponent().getClassName());
         assertEquals("create_app_categories", wizard.getStringExtra("layout"));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h200dp")
+    public void menuTallerThanTheScreenClosesAndRuns() {
+        PackList p = open("1");
+        Run.until(() -> header(p).getText().length() > 0);
+        p.btn_menu_click(null);
+        ListView list = p.findViewById(R.id.pack_menu_list);
+        Run.until(() -> list.getChildCount() > 0);
+        assertTrue(list.getLastVisiblePosition() < 4);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        Run.until(() -> ((View) list.getParent()).getVisibility() == View.INVISIBLE);
+        assertEquals("market://details?id=" + p.getPackageName(), shadowOf(p).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class AsyncDexLoader {
 
-    private static AsyncDexLoader instance;
+    private static volatile AsyncDexLoader instance;
     private Thread loadThread;
 
     /**
@@ -27,7 +27,7 @@ public class AsyncDexLoader {
     Map methodMap = new HashMap();
     Class dexClass;
     Context context;
-    private boolean started = false;
+    private volatile boolean started = false;
     public static final String GET_STACKTRACE_BELOW_CURRENT = "getStackTraceBelowCurrent";
     public static final String START = "start";
     public static final String REPORT_BUG = "reportBug";
