@@ -161,6 +161,8 @@ public class GroupsFragment extends extendAdminFragment implements View.OnClickL
 
     @Override
     public void getResponse(int requestCode, Object response) {
+        // A reply that comes after the screen was left finds no activity: nothing to show it on.
+        if (getActivity() == null) return;
         // Responses for any other request code are ignored.
         if(requestCode == GET_GROUPS)
         {
@@ -178,6 +180,7 @@ public class GroupsFragment extends extendAdminFragment implements View.OnClickL
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ((MyApp) getActivity()).closePB();
             }
 
 

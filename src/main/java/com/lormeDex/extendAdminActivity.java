@@ -8,6 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -154,7 +155,7 @@ public abstract class extendAdminActivity extends AppCompatActivity implements V
             // The reply comes back with SERVER_GOOD_RESPONSE, which getJSON ignores, so the
             // outcome of the server logout is never checked.
             apiClass api=new apiClass( SERVER_GOOD_RESPONSE, this, this);
-            String apiURL=String.format("%s/api/app_admin.php?action=logout&username=%s",appHelpers.getSession("paptapUrl",extendAdminActivity.this),username);
+            String apiURL=String.format("%s/api/app_admin.php?action=logout&username=%s",appHelpers.getSession("paptapUrl",extendAdminActivity.this),Uri.encode(username));
             api.execute(new String[]{apiURL,null});
         }
         // The local session is cleared even when offline, so logout always succeeds on the device.
@@ -493,6 +494,8 @@ public abstract class extendAdminActivity extends AppCompatActivity implements V
         });
 
         hiddenPanel.setVisibility(View.VISIBLE);
+        // closePopUp shows the floating button again only if it is showing now.
+        showFloatingButton=findViewById(R.id.fab).getVisibility()==View.VISIBLE;
         findViewById(R.id.fab).setVisibility(View.GONE);
         ((TextView)hiddenPanel.findViewById(R.id.popupLabel)).setText(label);
         hiddenPanel.startAnimation(bottomUp);
@@ -541,9 +544,9 @@ public abstract class extendAdminActivity extends AppCompatActivity implements V
                 //        remove any item in the popupData
                 ((LinearLayout)hiddenPanel.findViewById(R.id.popupData)).removeAllViews();
 
-//                show again the floating button
-                if(!showFloatingButton)
-                    showFloatingButton=true;
+//                show again the floating button, if the popup hid it
+                if(showFloatingButton)
+                    findViewById(R.id.fab).setVisibility(View.VISIBLE);
 
                 if(action.equals("afterPurchase")){
                     appHelpers.mess(extendAdminActivity.this, (ViewGroup)findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.thx_for_purchase),

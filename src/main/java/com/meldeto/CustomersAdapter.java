@@ -166,7 +166,8 @@ public class CustomersAdapter extends RecyclerView.Adapter<CustomersAdapter.MyHo
                         String addNewMess = "";
                         String count_mess = item.getNew_messages().trim();
                         // "0" means no unread messages. Otherwise the name is bolded and gets a
-                        // suffix such as " (3)".
+                        // suffix such as " (3)". A reused row starts plain.
+                        txtName.setTypeface(null, Typeface.NORMAL);
                         if (!count_mess.equals("0")) {
                             addNewMess = String.format(" (%s)", count_mess);
                             txtName.setTypeface(null, Typeface.BOLD);

@@ -134,6 +134,8 @@ public class CustomersCouponAdapter extends RecyclerView.Adapter<CustomersCoupon
             // For example, record 7 with .../bizImages/abc.png gives card_7_abc.png. With no
             // slash, lastIndexOf gives -1 and the whole string is used.
             final String fileName = String.format("card_%s_%s", item.getRecordId(), imgURL.substring(imgURL.lastIndexOf(47) + 1, imgURL.length()));
+            // The row's coupon, so a download that ends after the row was reused shows nothing.
+            cardImage.setTag(fileName);
             // A cached file is decoded at 300x188 on the UI thread. Any failure is swallowed and
             // leaves the image view as it was.
             if (imageLoader.fileExist(fileName, "bizImages/2")) {
@@ -144,7 +146,8 @@ public class CustomersCouponAdapter extends RecyclerView.Adapter<CustomersCoupon
                 }
             }else {
                 // With no cached file, the download runs on a worker thread so the bind does not
-                // block scrolling.
+                // block scrolling. No other coupon's image shows meanwhile.
+                cardImage.setImageDrawable(null);
                 final Runnable runnable = new Runnable() {
                     public void run() {
                         final Bitmap original = imageLoader.getBitmapUrlOrFile(appHelpers.returnImageURL(String.format("%s/bizImages/%s", appHelpers.getSession("paptapUrl", activity), item.getCouponImageName().trim()), item.getCouponImageName().trim()), "bizImages/2", 300, 188);
@@ -157,8 +160,9 @@ public class CustomersCouponAdapter extends RecyclerView.Adapter<CustomersCoupon
                         // back to it.
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                // A failed download leaves the image unchanged.
-                                if (original != null) {
+                                // A failed download leaves the image unchanged, and so does one for a
+                                // coupon the row no longer shows.
+                                if (original != null && fileName.equals(cardImage.getTag())) {
                                     // Applies the coupon mask and card background colour, and
                                     // stores the result under fileName. Later binds can then take
                                     // the cached branch.

@@ -35,7 +35,7 @@ public class CustomersMeetingAdapter extends RecyclerView.Adapter<CustomersMeeti
     public boolean isScrolling;
     private final OnItemClickListener listener;
     private final OnItemLongClickListener longListener;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public CustomersMeetingAdapter(Activity pActivity, ArrayList<PTMeetingObject> pLevelsList, int pLayoutID, OnItemClickListener listener, OnItemLongClickListener longListener) {
         this.activity = pActivity;

@@ -113,8 +113,9 @@ public class CustomersOrderAdapter extends RecyclerView.Adapter<CustomersOrderAd
                 df = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
                 tf = new SimpleDateFormat("HH:mm", Locale.getDefault());
             }
-            String date = df.format(mDate);
-            String time = tf.format(mDate);
+            // An empty or unreadable stored date is shown as it is.
+            String date = mDate == null ? item.getOrderDate() : df.format(mDate);
+            String time = mDate == null ? "" : tf.format(mDate);
             orderDate.setText(String.format("%s %s", date, time));
             orderID.setText(item.getOrderLongID());
             // Shows the amount followed by the currency, as "<total> <currency>".

@@ -165,12 +165,16 @@ public class CustomersRewardAdapter extends RecyclerView.Adapter<CustomersReward
     		// ".../abc.png" gives "card_7_abc.png". With no '/', lastIndexOf gives -1, so the
     		// whole URL is used.
     		final String fileName = String.format( "card_%s_%s", item.getCard_id(), imgURL.substring( imgURL.lastIndexOf( '/' ) + 1, imgURL.length() ) );
+    		// The row's card, so a load that ends after the row was reused shows nothing.
+    		cardImage.setTag( fileName );
     		
     		// The cache name includes the card id, so the same image on two cards gets two
     		// separate masked files in "bizImages/2".
     		if( ! imageLoader.fileExist( fileName, "bizImages/2" ) )
     		{
 	    		//If the image is not exist as a file than we need to download/draw the image into a file and display it in the cardImage
+	    		// No other card's image shows meanwhile.
+	    		cardImage.setImageDrawable( null );
 	    		Thread thread = new Thread( new Runnable() 
 	    		{
 	    			@Override
@@ -197,10 +201,10 @@ public class CustomersRewardAdapter extends RecyclerView.Adapter<CustomersReward
 		    				@Override
 		    				public void run()
 		    				{
-		    					// A failed load leaves whatever image the holder showed before.
-		    					// draw gets the same folder and fileName that the existence check
-		    					// uses.
-		    					if( original != null )
+		    					// A failed load leaves the cleared image, and a load for a card the
+		    					// holder no longer shows is dropped. draw gets the same folder and
+		    					// fileName that the existence check uses.
+		    					if( original != null && fileName.equals( cardImage.getTag() ) )
 								{
 									//Here we draw the bitmap into a new mask
 									cardImage.setImageBitmap( appHelpers.draw( original, "bizImages/2", fileName, R.drawable.loyalty_mask_full, ContextCompat.getColor( activity, R.color.adminCardBack ), activity ) );

@@ -66,12 +66,15 @@ public class customerManager implements apiClass.OnJsonComplete {
                 customerData.setCust_wedding_date(dt.getString(dt.getColumnIndex("cust_wedding_date")));
                 customerData.setCust_pic(dt.getString(dt.getColumnIndex("cust_pic")));
                 customerData.setCust_last_seen(dt.getString(dt.getColumnIndex("cust_last_seen")));
-                customerData.setNew_messages(dt.getString(dt.getColumnIndex("new_messages")));
+                // the query's count of the unread messages kept here; a customer with none keeps "0"
+                if (!dt.isNull(dt.getColumnIndex("newmess")))
+                    customerData.setNew_messages(dt.getString(dt.getColumnIndex("newmess")));
                 customerData.setLast_message_text(dt.getString(dt.getColumnIndex("msg_text")));
                 customerData.setLast_message_date(dt.getString(dt.getColumnIndex("msg_time")));
                 customersArray.add(customerData);
             } while (dt.moveToNext());
         }
+        dt.close();
         return customersArray;
     }
 
@@ -86,7 +89,7 @@ public class customerManager implements apiClass.OnJsonComplete {
                             insertFields = new ArrayList<>();
                             insertVal = new ArrayList<>();
                             Iterator<?> iter = oneCustomerJSN.keys();
-                            if(oneCustomerJSN.get("cust_need_photo_update").toString().equals("1")){
+                            if(oneCustomerJSN.optString("cust_need_photo_update").equals("1")){
                                 myImageLoader imageLoader=new myImageLoader(PaptapApplication.getAppContext());
                                 if(!appHelpers.isNullOrEmpty(oneCustomerJSN.get("cust_pic").toString())){
                                     String fileName=String.format("user_%s.png",oneCustomerJSN.get("cust_id"));
@@ -133,6 +136,8 @@ public class customerManager implements apiClass.OnJsonComplete {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // a record that failed part way is not saved over the stored row
+                            continue;
                         }
                         String SqlFields=appHelpers.listArrayToSQL(insertFields);
                         String SqlVal=appHelpers.listArrayToSQL(insertVal);
@@ -145,7 +150,9 @@ public class customerManager implements apiClass.OnJsonComplete {
         String cust_id=userData.getDeviceId();
         dbUtils db = new dbUtils(PaptapApplication.getAppContext());
         Cursor customerRow = db.dbGetRows(String.format("SELECT * FROM tbl_Customers where cust_biz_id=%s and cust_id='%s'", bizId, cust_id));
-        return customerRow.getCount()!=0;
+        boolean registered = customerRow.getCount()!=0;
+        customerRow.close();
+        return registered;
 
     }
     public static String getCustFirstName(String bizId, String custId){

@@ -2,12 +2,14 @@ package com.lormeDex;
 
 import static org.junit.Assert.*;
 
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -152,6 +154,35 @@ public class CustomerCardTest {
         Run.settle();
         String details = Run.texts(app.getSupportFragmentManager().findFragmentByTag("Order_info_Fragment").getView());
         assertTrue(details, details.contains("SB-1001") && details.contains("Gift box") && details.contains("117"));
+    }
+
+    @Test
+    public void orderWithoutADateIsListed() throws Exception {
+        StubServer.data().optJSONArray("orders").optJSONObject(0).put("cto_order_tyme", "");
+        CustomerFragment dana = Admin.card(Admin.start(), "Dana Levi");
+        String orders = Admin.tab(dana, 2);
+        assertTrue(orders, orders.contains("SB-1001") && orders.contains("SB-0990"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReusedRowKeepsItsOwnPicture() {
+        CustomerFragment dana = Admin.card(Admin.start(), "Dana Levi");
+        // two rewards and two coupons, their pictures not kept yet
+        for (int id : new int[]{R.id.listRewards, R.id.listCoupons}) {
+            RecyclerView list = dana.view.findViewById(id);
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            ImageView picture = row.itemView.findViewById(R.id.cardImage);
+            list.getAdapter().bindViewHolder(row, 1);
+            Run.until(() -> picture.getDrawable() != null);
+            // the row shows the first item, whose picture loads, then at once the second again
+            list.getAdapter().bindViewHolder(row, 0);
+            list.getAdapter().bindViewHolder(row, 1);
+            Drawable second = picture.getDrawable();
+            Run.sleep(1500);
+            Run.settle();
+            assertSame(second, picture.getDrawable());
+        }
     }
 
     @Test

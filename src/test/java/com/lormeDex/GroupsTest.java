@@ -13,7 +13,9 @@ import com.paptap.Run;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 31: the business's customer groups: list, add, edit, connect customers, delete. */
@@ -111,5 +113,16 @@ public class GroupsTest {
         Run.until(() -> threads.home.getVisibility() == View.VISIBLE && threads.getSupportFragmentManager().getBackStackEntryCount() == 0);
         Run.settle();
         assertEquals(threads.getString(R.string.no_groups), Run.toast().trim());
+    }
+
+    @Test
+    public void leavingBeforeTheGroupsComeDoesNoHarm() {
+        ActivityController<MyApp> admin = Robolectric.buildActivity(MyApp.class, Run.admin("1")).setup();
+        Run.until(() -> admin.get().customersList.size() == 2);
+        admin.get().findViewById(R.id.btnGroups).performClick();
+        admin.get().getSupportFragmentManager().executePendingTransactions();
+        // the screen is gone before its list comes
+        admin.pause().stop().destroy();
+        Run.settle();
     }
 }

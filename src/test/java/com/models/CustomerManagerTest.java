@@ -2,16 +2,20 @@ package com.models;
 
 import static org.junit.Assert.*;
 
+import com.biz.dataManagement.MessagesData;
+import com.biz.dataManagement.PTCustomer;
 import com.biz.dataManagement.PTCustomerData;
 import com.biz.dataManagement.PTLoyaltyObject;
 import com.paptap.Run;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,5 +77,22 @@ public class CustomerManagerTest {
         JSONObject reply = new JSONObject((String) answers.get(REDEEM_BENEFIT));
         assertEquals("0", reply.getString("result"));
         assertNotEquals(0, Run.app().getResources().getIdentifier(reply.getString("message"), "string", Run.app().getPackageName()));
+    }
+
+    @Test
+    public void customersListCountsTheUnreadMessagesKeptOnTheDevice() throws Exception {
+        customerManager.saveCustomerToDB(new JSONArray("[{\"cust_id\": \"dev-dana\", \"cust_biz_id\": \"1\", \"cust_first_name\": \"Dana\", \"cust_email\": \"\", \"cust_need_photo_update\": \"0\"},"
+                + "{\"cust_id\": \"dev-omer\", \"cust_biz_id\": \"1\", \"cust_first_name\": \"Omer\", \"cust_email\": \"\", \"cust_need_photo_update\": \"0\"}]"));
+        MessagesData m = new MessagesData();
+        m.setMessageID(1);
+        m.setMessageCustID("dev-dana");
+        m.setMessageTimeStamp("2024-02-01 10:05:00");
+        m.setMessageText("Hi");
+        m.setMessageDir("1");
+        chatManager.saveChatMessages("1", m);
+        ArrayList<PTCustomer> customers = customerManager.getCustomersList("1", "device", "customers");
+        assertEquals("1", customers.get(0).getNew_messages());
+        // none for Omer, who has no messages
+        assertEquals("0", customers.get(1).getNew_messages());
     }
 }
