@@ -28,9 +28,9 @@ public class AppAdapter extends BaseAdapter {
 	
 	ArrayList<FacebookPageData> bizList;
 	/**
-	 * Static, so each new adapter replaces the inflater for all instances.
+	 * An inflater from this adapter's own activity.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	public Typeface paptapFont;
 	public boolean activitySwitchFlag = false;
 	public boolean isScrolling;
@@ -40,7 +40,7 @@ public class AppAdapter extends BaseAdapter {
 	public static class ViewHolder {
 		public TextView facebookPageName,facebookPageTextCategory;;
 		public ImageView facebookPageImage;
-		
+		public DownloadImageTask task;
 	}
 
 
@@ -96,10 +96,12 @@ public class AppAdapter extends BaseAdapter {
 			}
 
 			// A new download starts every time the row is bound, including when a recycled view is
-			// reused.
-			DownloadImageTask task = new DownloadImageTask(
+			// reused; the row's earlier download is cancelled, so it can't show another page's picture.
+			if (holder.task != null)
+				holder.task.cancel(true);
+			holder.task = new DownloadImageTask(
 					holder.facebookPageImage, true, 14);
-			task.execute(fullURL);
+			holder.task.execute(fullURL);
 
 			holder.facebookPageName.setTypeface(paptapFont);
 			holder.facebookPageName.setText(bizList.get(position).getPageName());

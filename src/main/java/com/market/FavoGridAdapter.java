@@ -31,10 +31,9 @@ public class FavoGridAdapter extends BaseAdapter
 	private Activity activity;
 	ArrayList<HashMap<String, String>> bizList = new ArrayList<HashMap<String, String>>();
 	/**
-	 * Static, so all instances share it; each constructor overwrites it with an inflater from its
-	 * own activity.
+	 * An inflater from this adapter's own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	View vi;
 	boolean activitySwitchFlag = false;
@@ -132,14 +131,14 @@ public class FavoGridAdapter extends BaseAdapter
 			{
 				int index = (Integer) v.getTag();
 
-				// The row must also carry biz_first_id, biz_num_mod, biz_mod_mod_name,
-				// ms_view_type and biz_layout, or trim() throws here.
+				// The row must also carry biz_first_id, biz_num_mod, biz_mod_mod_name and
+				// ms_view_type, or trim() throws here; a null biz_layout takes the default below.
 				String biz_id = bizList.get(index).get("biz_id").trim();
 				String biz_first_id = bizList.get(index).get("biz_first_id").trim();
 				String biz_num_mod = bizList.get(index).get("biz_num_mod").trim();
 				String biz_mod_mod_name = bizList.get(index).get("biz_mod_mod_name").trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
 				String ms_view_type = bizList.get(index).get("ms_view_type").trim();
-				String biz_layout = bizList.get(index).get("biz_layout").trim();
+				String biz_layout = bizList.get(index).get("biz_layout") == null ? null : bizList.get(index).get("biz_layout").trim();
 
 				// go to activity of Shortcut
 				// set the biz infomation

@@ -101,7 +101,7 @@ public class ButtonFeedAdapter extends ArrayAdapter<String> {
 			}
 			holder.whiteImage.setVisibility(View.GONE);
 			holder.bizIconTreangle.setVisibility(View.GONE);
-			holder.imageView.setVisibility(View.GONE);
+			holder.imageView.setVisibility(View.VISIBLE);
 		}else{			
 		
 		// Visibility is set back to VISIBLE here because a reused row may have been hidden by the

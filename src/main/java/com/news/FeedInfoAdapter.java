@@ -41,8 +41,8 @@ public class FeedInfoAdapter extends BaseAdapter {
 	private String newLikes;
 
 	/**
-	 * "1" means the next tap sends a like and "0" means it removes one. This single value is
-	 * shared by all rows and is flipped by the handler after each successful call.
+	 * "1" means the tap sends a like and "0" means it removes one. A tap sets it from the tapped
+	 * record's stored like, and the handler flips it after the successful call.
 	 */
 	private String noLike = "1";
 	Thread thread = null;
@@ -106,16 +106,15 @@ public class FeedInfoAdapter extends BaseAdapter {
 			holder = (ViewHolderInfo) convertView.getTag();
 		}
 
-		likeCountTextObject = holder.feedlikes;
-		likeIcon = holder.likeIcon;
-
 		// recordID is quoted by sqlEscapeString. A matching row with like_score '1' means the
 		// record is already liked.
 		Cursor rateRow = db.dbGetRows(String.format("SELECT * FROM tbl_like where like_record_id=%s and like_score='1'", DatabaseUtils.sqlEscapeString(String.valueOf(responseFeed.get(position).get("recordID")))));
 		if (rateRow.getCount() > 0){
 			holder.likeIcon.setBackgroundResource(R.drawable.add_like);
-			noLike = "0";
-		}		
+		}else{
+			holder.likeIcon.setBackgroundResource(R.drawable.no_like);
+		}
+		rateRow.close();
 		holder.feedHeader.setText(responseFeed.get(position).get("headLine").replaceAll("\\\\'","'").replaceAll("\\\\\"","\""));
 		holder.feedHeader.setTypeface(paptapFontBold);
 		holder.feedBody.setText(responseFeed.get(position).get("story_short").replaceAll("\\\\'","'").replaceAll("\\\\\"","\""));
@@ -155,10 +154,17 @@ public class FeedInfoAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				final int position = (Integer) v.getTag();
+				// One like at a time: a tap while one is on its way, or its reply not yet shown, is ignored.
+				if ((thread != null && thread.isAlive()) || handler.hasMessages(1))
+					return;
+				// The handler updates the tapped row, and the tap's state is its record's stored like.
+				likeCountTextObject = holder.feedlikes;
+				likeIcon = holder.likeIcon;
+				noLike = db.dbGetString("SELECT like_score FROM tbl_like where like_record_id=?", String.valueOf(responseFeed.get(position).get("recordID"))).equals("1") ? "0" : "1";
 				// The network call and the database write run off the UI thread. The handler is
 				// signalled only after both succeed, so on failure neither the icon nor noLike
 				// changes.
-				Thread thread = new Thread(new Runnable(){
+				thread = new Thread(new Runnable(){
 					@Override
 					public void run() {
 						try {

@@ -13,10 +13,13 @@ import com.google.android.gms.maps.GoogleMap;
 import com.paptap.R;
 import com.paptap.Run;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
 
 /** Job 13: navigate to, email, call and text a business from the near-me panel and a business list. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,15 @@ public class ContactTest {
         assertEquals(View.GONE, shown(bistro, R.id.smsBut));
         assertEquals("geo:32.8200,34.9900", tap(bistro, R.id.goBut).getData().toString());
         assertEquals("tel:045550606", tap(bistro, R.id.callBut).getData().toString());
+    }
+
+    @Test
+    public void aRecycledRowHidesTheButtonsItsBusinessLacks() throws Exception {
+        JSONObject bistro = StubServer.data().getJSONArray("businesses").getJSONObject(5);
+        for (String k : new String[]{"lati", "email", "call"}) bistro.put(k, "");
+        ListView list = restaurants();
+        View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+        for (int b : new int[]{R.id.goBut, R.id.emailBut, R.id.callBut, R.id.smsBut}) assertEquals(View.GONE, shown(row, b));
     }
 
     @Test

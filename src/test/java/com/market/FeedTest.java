@@ -3,6 +3,7 @@ package com.market;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -10,13 +11,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.news.FeedInfoAdapter;
 import com.paptap.R;
 import com.paptap.Run;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.LinkedList;
 
 import devTools.dbUtils;
 import stubserver.StubServer;
@@ -111,14 +117,42 @@ public class FeedTest {
         Run.until(() -> text(again, R.id.feedlikes).equals("8"));
     }
 
+    /** Items 8 (7 likes) and 7 (4 likes) in one list: a like goes to the tapped row, with that item's own state. */
+    @Test
+    public void aLikeGoesToTheTappedRowAndARecycledRowStartsUnliked() {
+        LinkedList<HashMap<String, String>> items = new LinkedList<>();
+        for (String[] item : new String[][]{{"8", "7"}, {"7", "4"}}) {
+            HashMap<String, String> m = new HashMap<>();
+            m.put("recordID", item[0]);
+            m.put("tap_likes", item[1]);
+            m.put("headLine", "");
+            m.put("story_short", "");
+            items.add(m);
+        }
+        Activity a = Robolectric.setupActivity(Activity.class);
+        FeedInfoAdapter adapter = new FeedInfoAdapter(a, items);
+        View latte = adapter.getView(0, null, null), spa = adapter.getView(1, null, null);
+        latte.findViewById(R.id.likeIcon).performClick();
+        Run.until(() -> text(latte, R.id.feedlikes).equals("8"));
+        assertEquals("4", text(spa, R.id.feedlikes));
+
+        // the liked row, recycled for the unliked item: shown unliked, and a tap likes it
+        View recycled = adapter.getView(1, latte, null);
+        assertEquals(R.drawable.no_like, shadowOf(recycled.findViewById(R.id.likeIcon).getBackground()).getCreatedFromResId());
+        recycled.findViewById(R.id.likeIcon).performClick();
+        Run.until(() -> text(recycled, R.id.feedlikes).equals("5"));
+    }
+
     @Test
     public void aTileWithoutItsPictureOpensAndRowsDoNotOverlap() throws Exception {
         StubServer.data().getJSONArray("feed").getJSONObject(6).put("bodyImage", "transparent.png");
+        StubServer.data().getJSONArray("feed").getJSONObject(7).put("headLine", "Latte art\nhearts, tulips and swans");
         Main feed = feed();
         GridView grid = feed.findViewById(R.id.grid_view);
-        // "Spa day" has no picture of its own: shorter than "Latte art" beside it, and the next
-        // row starts below the taller one
+        // "Spa day" has no picture of its own and shows its category's bundled one; "Latte art"
+        // beside it is taller (a two-line headline), and the next row starts below the taller one
         assertEquals("Spa day", text(grid.getChildAt(1), R.id.feedHeader));
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.feedImage).getVisibility());
         assertTrue(grid.getChildAt(1).getBottom() < grid.getChildAt(0).getBottom());
         assertTrue(grid.getChildAt(2).getTop() >= grid.getChildAt(0).getBottom());
         // its category's bundled picture lets it open

@@ -116,6 +116,18 @@ public class MarketScreensTest {
     }
 
     @Test
+    public void aFavouriteWithoutItsLayoutOpensTheDefaultOne() {
+        new dbUtils(Run.app()).dbExecuteSQL("insert into tbl_favorites (biz_id, biz_short_name, biz_icon, biz_first_id, biz_num_mod, biz_category_id)"
+                + " values (1, 'Sea Breeze Grill', 'grill.png', 11, 2, 1)");
+        Main favourites = screen("favorites", null, null);
+        rows(favourites, R.id.favorites_list);
+        ((ListView) favourites.findViewById(R.id.favorites_list)).getChildAt(0).findViewById(R.id.btnOpen).performClick();
+        Intent open = shadowOf(favourites).getNextStartedActivity();
+        assertEquals("com.jaltaTix.Layout1", open.getComponent().getClassName());
+        assertEquals("Menu", open.getStringExtra("ms_view_type"));
+    }
+
+    @Test
     public void aboutIsCachedForOffline() throws Exception {
         String text = StubServer.data().getJSONObject("about").getString("eng");
         Main about = screen("aboutpappap", null, null);
