@@ -170,7 +170,9 @@ public class GridAdapter extends BaseAdapter
 				b.putString("biz_layout", bizList.get(position).get("biz_layout").trim());
 
 				x.putExtras(b);
-				x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				x.setAction(Intent.ACTION_MAIN);
 
 				GridAdapter.this.activity.startActivity(x);

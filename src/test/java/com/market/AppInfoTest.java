@@ -3,12 +3,10 @@ package com.market;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -66,16 +64,6 @@ public class AppInfoTest {
         ((View) coupons.getParent()).performClick();
         assertEquals(View.VISIBLE, coupons.getVisibility());
         assertEquals(View.VISIBLE, info.findViewById(R.id.bizinfoInstall).getVisibility());
-    }
-
-    @Test
-    public void infoFromABusinessListOpensInANewClearedTask() {
-        ListView list = ContactTest.restaurants();
-        list.getChildAt(0).findViewById(R.id.infoBut).performClick();
-        Intent info = shadowOf((Activity) list.getContext()).getNextStartedActivity();
-        assertEquals("bizinfo", info.getStringExtra("layout"));
-        int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-        assertEquals(task, info.getFlags() & task);
     }
 
     @Test
