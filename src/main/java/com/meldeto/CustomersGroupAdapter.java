@@ -92,7 +92,6 @@ public class CustomersGroupAdapter extends RecyclerView.Adapter<CustomersGroupAd
                 public void onClick(View v) {
                     int edit_pos = (int) v.getTag();
                     groupsList.get(edit_pos).setConnected(((SwitchCompat) v).isChecked());
-                    item.setConnected(((SwitchCompat) v).isChecked());
                 }
             });
 

@@ -30,7 +30,7 @@ public class PackGridAdapter extends BaseAdapter
 {
 	private Activity activity;
 	ArrayList<HashMap<String, String>> bizList = new ArrayList<HashMap<String, String>>();
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	View vi;
 
