@@ -152,7 +152,7 @@ public class pushManager implements apiClass.OnJsonComplete {
 
                 case DisplayMetrics.DENSITY_560:
 
-                case 640:
+                case DisplayMetrics.DENSITY_XXXHIGH:
                     iconSize = 144;
                     break;
 

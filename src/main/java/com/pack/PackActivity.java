@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -105,13 +106,13 @@ public abstract class PackActivity extends FragmentActivity {
     
     // Below API 16 only setBackgroundDrawable exists, API 16 to 20 use getDrawable(int), and API
     // 21 and up use getDrawable(int, Theme) with no theme.
-    if (Build.VERSION.SDK_INT < 16)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
     {
       mainLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.packbackground));
     }
     else
     {
-      if (Build.VERSION.SDK_INT < 21)
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
       {
         appHelpers.setBackgroundNewSDK(mainLayout, getResources().getDrawable(R.drawable.packbackground));
       }
@@ -140,7 +141,7 @@ public abstract class PackActivity extends FragmentActivity {
     hiddenPanel = (ViewGroup)getLayoutInflater().inflate(R.layout.market_pack_menu, root, false);
     hiddenPanel.setVisibility(View.INVISIBLE);
     MenulistView = (ListView)hiddenPanel.findViewById(R.id.pack_menu_list);
-    hiddenPanel.findViewById(R.id.hidden_panel).setBackgroundColor(0xFFFFFFFF);
+    hiddenPanel.findViewById(R.id.hidden_panel).setBackgroundColor(Color.WHITE);
     root.addView(hiddenPanel);
   }
   

@@ -164,7 +164,7 @@ public class AsyncDexLoader {
         synchronized(AsyncDexLoader.class) {
             startAction = action;
             // Loads on a background thread until one such load has succeeded
-            SharedPreferences preferences = context.getSharedPreferences("appright_pref", 0);
+            SharedPreferences preferences = context.getSharedPreferences("appright_pref", Context.MODE_PRIVATE);
             // Defaults to true, so the first run loads on a background thread; LoadDexRunnable
             // turns it off after a successful load.
             boolean isAsync = preferences.getBoolean("appright_load_dex_async",true);

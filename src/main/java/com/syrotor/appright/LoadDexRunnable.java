@@ -1,5 +1,6 @@
 package com.syrotor.appright;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
@@ -22,7 +23,7 @@ class LoadDexRunnable implements Runnable {
                 loader.dexClass = DexLoader.loadClass(loader.context, "com.syrotor.appright.AppRight");
                 loader.loadMethods();
                 // later starts load synchronously
-                SharedPreferences preferences = loader.context.getSharedPreferences("appright_pref", 0);
+                SharedPreferences preferences = loader.context.getSharedPreferences("appright_pref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("appright_load_dex_async",false);
                 // commit blocks until written, which is acceptable here since this runs off the
