@@ -252,7 +252,7 @@ public class PersonalZone_Fragment extends extendBaseFragment {
                                                 // map whose "customer_data" is a JSONArray. Any
                                                 // other shape throws, and the catch reports it as a
                                                 // communication error.
-                                                JSONArray responseCustomer = (JSONArray) ((HashMap) appApi.get_customers(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), "1",activity).get(0)).get("customer_data");
+                                                JSONArray responseCustomer = (JSONArray) appApi.get_customers(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), "1",activity).get(0).get("customer_data");
                                                 customerManager.saveCustomerToDB(responseCustomer);
 
                                             }
