@@ -313,7 +313,7 @@ public abstract class PackActivity extends FragmentActivity {
    */
   private void menuClickDo()
   {         
-    Intent x;
+    Intent screenIntent;
     switch (menuClickPosition)
     {
       case 0://about
@@ -321,18 +321,18 @@ public abstract class PackActivity extends FragmentActivity {
           // Does nothing when the about screen is already showing.
           if (!workingOnScreen.equals("pack_about")) 
           {
-            x = new Intent(PackActivity.this, PackList.class);
+            screenIntent = new Intent(PackActivity.this, PackList.class);
             Bundle b = new Bundle();
             b.putString("layout", "pack_about");
            
-            x.putExtras(b);
+            screenIntent.putExtras(b);
             // NEW_TASK with CLEAR_TASK replaces the whole task with the about screen, so Back does
             // not return to earlier screens.
-            x.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            x.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            x.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            x.setAction(Intent.ACTION_MAIN);
-            startActivity(x);
+            screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            screenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            screenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            screenIntent.setAction(Intent.ACTION_MAIN);
+            startActivity(screenIntent);
           }
         }
         break; 
@@ -413,11 +413,11 @@ public abstract class PackActivity extends FragmentActivity {
         }
         else
         {
-          x = new Intent(PackActivity.this, MarketMain.class);
+          screenIntent = new Intent(PackActivity.this, MarketMain.class);
           Bundle b = new Bundle();
           b.putString("layout", "create_app_categories");
-          x.putExtras(b);
-          startActivity(x);
+          screenIntent.putExtras(b);
+          startActivity(screenIntent);
         }
 
         break;
@@ -465,18 +465,18 @@ public abstract class PackActivity extends FragmentActivity {
   public View offlineScreen()
   {
     // Inflated without a parent; the caller attaches it.
-    View child1 = getLayoutInflater().inflate(R.layout.offline, null);
+    View offline = getLayoutInflater().inflate(R.layout.offline, null);
 
 
-    TextView off_mess = (TextView) child1.findViewById(R.id.offline_message);
+    TextView off_mess = (TextView) offline.findViewById(R.id.offline_message);
     off_mess.setText(getResources().getString(R.string.no_internet));
     off_mess.setTypeface(paptapFont);
 
-    TextView off_mess_reload = (TextView) child1.findViewById(R.id.offline_reload);
+    TextView off_mess_reload = (TextView) offline.findViewById(R.id.offline_reload);
     off_mess_reload.setText(getResources().getString(R.string.menu_label_129));
     off_mess_reload.setTypeface(paptapFont);
 
-    return child1;
+    return offline;
   }
   /**
    * Reload the current layout.
@@ -486,12 +486,12 @@ public abstract class PackActivity extends FragmentActivity {
   public void btn_reload_Click(View view)
   {
     // Restarts PackList on the current layout and pack and finishes this instance.
-    Intent x = new Intent(PackActivity.this, PackList.class);
+    Intent intent = new Intent(PackActivity.this, PackList.class);
     Bundle b = new Bundle();
     b.putString("layout", workingOnScreen);
     b.putString("packid", pack_id);
-    x.putExtras(b);
-    startActivity(x);
+    intent.putExtras(b);
+    startActivity(intent);
     finish();
   }
   /**

@@ -71,24 +71,24 @@ public class PackList extends PackActivity
     //show the selected layout
     int layoutId = getResources().getIdentifier(layout, "layout", getPackageName());
     ViewGroup inclusionViewGroup = (ViewGroup) findViewById(R.id.inclusionlayout);
-    View child1;
+    View screen;
     
     // The layout is found by its resource name. When offline, the offline screen is shown in its
     // place.
     if (appHelpers.isOnline(this))
     {
-      child1 = getLayoutInflater().inflate(layoutId, null);
+      screen = getLayoutInflater().inflate(layoutId, null);
       
     }
     else
     {
-      child1 = offlineScreen();
+      screen = offlineScreen();
       hideLoading();
     }
-    inclusionViewGroup.addView(child1);
+    inclusionViewGroup.addView(screen);
     // Layout params only exist once the view has been added, so the size is set after addView.
-    child1.getLayoutParams().height = FrameLayout.LayoutParams.MATCH_PARENT;
-    child1.getLayoutParams().width = FrameLayout.LayoutParams.MATCH_PARENT;
+    screen.getLayoutParams().height = FrameLayout.LayoutParams.MATCH_PARENT;
+    screen.getLayoutParams().width = FrameLayout.LayoutParams.MATCH_PARENT;
     
     if (layout != null)
     {
@@ -113,11 +113,11 @@ public class PackList extends PackActivity
     // The font file is named by a pack property under assets/fonts.
     font = Typeface.createFromAsset(getAssets(), String.format("fonts/%s", PackInfo.PackProperty.get_pack_font()));
     showLoading();
-    TextView langLabel = (TextView)findViewById(R.id.textAboutUsHeader);
-    langLabel.setText(PackInfo.PackProperty.get_pack_menu_1());
+    TextView headerLabel = (TextView)findViewById(R.id.textAboutUsHeader);
+    headerLabel.setText(PackInfo.PackProperty.get_pack_menu_1());
     // parseColor throws if the pack's label colour cannot be parsed.
-    langLabel.setTextColor(Color.parseColor(PackInfo.PackProperty.get_pack_label_color()));
-    langLabel.setTypeface(font);
+    headerLabel.setTextColor(Color.parseColor(PackInfo.PackProperty.get_pack_label_color()));
+    headerLabel.setTypeface(font);
     WebView webView = (WebView)findViewById(R.id.webViewInfo);
     webView.setHorizontalScrollBarEnabled(false);
     webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -178,10 +178,10 @@ public class PackList extends PackActivity
    */
   private void fillGrid()
   {
-    TextView langLabel = (TextView)findViewById(R.id.textAboutUsHeader);
-    langLabel.setText(PackInfo.PackProperty.get_pack_label());
-    langLabel.setTextColor(Color.parseColor(PackInfo.PackProperty.get_pack_label_color()));
-    langLabel.setTypeface(font);
+    TextView headerLabel = (TextView)findViewById(R.id.textAboutUsHeader);
+    headerLabel.setText(PackInfo.PackProperty.get_pack_label());
+    headerLabel.setTextColor(Color.parseColor(PackInfo.PackProperty.get_pack_label_color()));
+    headerLabel.setTypeface(font);
 
     adapter = new PackGridAdapter(this, response);
     grid.setAdapter(adapter);
