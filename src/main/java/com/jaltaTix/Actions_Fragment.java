@@ -71,10 +71,10 @@ public class Actions_Fragment extends extendBaseFragment {
 				exclude.add("3");
 				tabbarNavigationList = BizInfo.BizProperty.get_tabbar(exclude,activity);
 				int numberOfActions = tabbarNavigationList.size();
-				for (int iz = 0 ; iz < numberOfActions ; iz++){
+				for (int i = 0 ; i < numberOfActions ; i++){
 					// Keys are the row indexes as strings, "0" to "n-1", so list position i
 					// matches key String.valueOf(i).
-					JSONObject oneActionJSN = (JSONObject) tabbarNavigationList.get(String.valueOf(iz));
+					JSONObject oneActionJSN = (JSONObject) tabbarNavigationList.get(String.valueOf(i));
 					try {
 						this.add(oneActionJSN.getString("fu_label").trim());
 					} catch (JSONException e) {

@@ -165,8 +165,8 @@ public class PersonalZone_Fragment extends extendBaseFragment {
                 btn_not_now.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
                 // The background is cast to GradientDrawable, so the layout must give this view a
                 // shape drawable.
-                GradientDrawable searchBackground = (GradientDrawable)btn_not_now.getBackground();
-                searchBackground.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color4()));
+                GradientDrawable notNowBackground = (GradientDrawable)btn_not_now.getBackground();
+                notNowBackground.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color4()));
 
                 btn_not_now.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -186,8 +186,8 @@ public class PersonalZone_Fragment extends extendBaseFragment {
                 TextView verifyButton = (TextView) credentials.findViewById(R.id.verifyButton);
                 verifyButton.setTextColor(Color.parseColor(appHelpers.headerColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1())));
                 verifyButton.setText(getResources().getString(R.string.menu_label_410));
-                GradientDrawable searchBackground1 = (GradientDrawable)verifyButton.getBackground();
-                searchBackground1.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color5()));
+                GradientDrawable verifyBackground = (GradientDrawable)verifyButton.getBackground();
+                verifyBackground.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color5()));
 
                 verifyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -487,9 +487,9 @@ public class PersonalZone_Fragment extends extendBaseFragment {
         final ImageView iv = (ImageView) view.findViewById(R.id.imageView);
 
         LinearLayout baseButton = (LinearLayout) view.findViewById(R.id.baseButton);
-        GradientDrawable searchBackground = (GradientDrawable) baseButton.getBackground();
+        GradientDrawable tabBackground = (GradientDrawable) baseButton.getBackground();
         // The button background is theme colour 3 scaled by 0.9 through darkerColor.
-        searchBackground.setColor(appHelpers.darkerColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()),0.9f));
+        tabBackground.setColor(appHelpers.darkerColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()),0.9f));
 
         // The icon is not loaded here. SetTabColors loads it from this tag with the current tint.
         iv.setTag(icon);
@@ -658,8 +658,8 @@ public class PersonalZone_Fragment extends extendBaseFragment {
             HorizontalScrollView horizonScroll = (HorizontalScrollView) vi.findViewById(R.id.horizonScroll);
 
             //Add products
-            PTOrderObject obj = responseOrders.get(0);
-            ArrayList<HashMap<String, String>> products = obj.getProducts();
+            PTOrderObject order = responseOrders.get(0);
+            ArrayList<HashMap<String, String>> products = order.getProducts();
             for (int i=0; i < products.size(); i++) {
 
                 //Layout
@@ -695,7 +695,7 @@ public class PersonalZone_Fragment extends extendBaseFragment {
                 // Line total is quantity times unit price with two decimals, in English locale so
                 // the decimal point is always a dot. For example, quantity "2" and price "3.5"
                 // give "7.00 " followed by the order's currency. Both fields must parse as floats.
-                totalUnitPrice.setText(String.format(Locale.ENGLISH, "%.2f %s",Float.parseFloat(prod.get("tri_quantity")) * Float.parseFloat(prod.get("tri_price")),obj.getCurrency()));
+                totalUnitPrice.setText(String.format(Locale.ENGLISH, "%.2f %s",Float.parseFloat(prod.get("tri_quantity")) * Float.parseFloat(prod.get("tri_price")),order.getCurrency()));
                 totalUnitPrice.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color2()));
 
                 //Image
@@ -763,8 +763,8 @@ public class PersonalZone_Fragment extends extendBaseFragment {
         TextView btn_show_all = (TextView) mainLayout.findViewById(R.id.btn_show_all);
         btn_show_all.setText(getResources().getString(R.string.menu_label_279));
         btn_show_all.setTextColor(Color.parseColor(appHelpers.headerColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1())));
-        GradientDrawable searchBackground = (GradientDrawable) btn_show_all.getBackground();
-        searchBackground.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
+        GradientDrawable showAllBackground = (GradientDrawable) btn_show_all.getBackground();
+        showAllBackground.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
 
         // Without the module, there is no show-all button, and the section below offers to notify
         // the business instead.
@@ -797,8 +797,8 @@ public class PersonalZone_Fragment extends extendBaseFragment {
             final TextView notifyMissing = (TextView) convertView.findViewById(R.id.notifyMissing);
             notifyMissing.setText(getResources().getString(R.string.menu_label_301));
             notifyMissing.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1()));
-            GradientDrawable searchBackground1 = (GradientDrawable) notifyMissing.getBackground().mutate();
-            searchBackground1.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
+            GradientDrawable notifyBackground = (GradientDrawable) notifyMissing.getBackground().mutate();
+            notifyBackground.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
 
             // One tap only. The button hides and the text switches to the sent message before the
             // request runs. A failed request is only logged.
@@ -999,8 +999,8 @@ public class PersonalZone_Fragment extends extendBaseFragment {
         TextView btn_show_all_Cupon = (TextView) mainLayout.findViewById(R.id.btn_show_all_Cupon);
         btn_show_all_Cupon.setText(getResources().getString(R.string.menu_label_279));
         btn_show_all_Cupon.setTextColor(Color.parseColor(appHelpers.headerColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1())));
-        GradientDrawable searchBackground = (GradientDrawable) btn_show_all_Cupon.getBackground();
-        searchBackground.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
+        GradientDrawable showAllBackground = (GradientDrawable) btn_show_all_Cupon.getBackground();
+        showAllBackground.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
 
         if (modulPositionCoupons == -1) {
             showAllCuponWrapper.setVisibility(View.GONE);
@@ -1031,8 +1031,8 @@ public class PersonalZone_Fragment extends extendBaseFragment {
             final TextView notifyMissing = (TextView) convertView.findViewById(R.id.notifyMissing);
             notifyMissing.setText(getResources().getString(R.string.menu_label_301));
             notifyMissing.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1()));
-            GradientDrawable searchBackground1 = (GradientDrawable) notifyMissing.getBackground().mutate();
-            searchBackground1.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
+            GradientDrawable notifyBackground = (GradientDrawable) notifyMissing.getBackground().mutate();
+            notifyBackground.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
 
             notifyMissing.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1250,8 +1250,8 @@ public class PersonalZone_Fragment extends extendBaseFragment {
         TextView btn_show_all_Push = (TextView) mainLayout.findViewById(R.id.btn_show_all_Push);
         btn_show_all_Push.setText(getResources().getString(R.string.menu_label_279));
         btn_show_all_Push.setTextColor(Color.parseColor(appHelpers.headerColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1())));
-        GradientDrawable searchBackground = (GradientDrawable) btn_show_all_Push.getBackground();
-        searchBackground.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
+        GradientDrawable showAllBackground = (GradientDrawable) btn_show_all_Push.getBackground();
+        showAllBackground.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
 
         if (responsePushMessagess.size() == 0) {
             showAllPushWrapper.setVisibility(View.GONE);
@@ -1886,8 +1886,8 @@ public class PersonalZone_Fragment extends extendBaseFragment {
         TextView btn_show_all_Shop = (TextView) mainLayout.findViewById(R.id.btn_show_all_Shop);
         btn_show_all_Shop.setText(getResources().getString(R.string.menu_label_383));
         btn_show_all_Shop.setTextColor(Color.parseColor(appHelpers.headerColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1())));
-        GradientDrawable searchBackground = (GradientDrawable) btn_show_all_Shop.getBackground();
-        searchBackground.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
+        GradientDrawable showAllBackground = (GradientDrawable) btn_show_all_Shop.getBackground();
+        showAllBackground.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
 
         if (modulPositionShop == -1) {
             showAllShopWrapper.setVisibility(View.GONE);
@@ -1917,8 +1917,8 @@ public class PersonalZone_Fragment extends extendBaseFragment {
             final TextView notifyMissing = (TextView) convertView.findViewById(R.id.notifyMissing);
             notifyMissing.setText(getResources().getString(R.string.menu_label_301));
             notifyMissing.setTextColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color1()));
-            GradientDrawable searchBackground1 = (GradientDrawable) notifyMissing.getBackground().mutate();
-            searchBackground1.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
+            GradientDrawable notifyBackground = (GradientDrawable) notifyMissing.getBackground().mutate();
+            notifyBackground.setColor(Color.parseColor(BizInfo.BizProperty.themeObject.getBiz_theme_color3()));
 
             notifyMissing.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2275,8 +2275,8 @@ public class PersonalZone_Fragment extends extendBaseFragment {
                         if (!myClass.responseData.getString("push").equals("")) {
 
                             JSONObject jsMain = new JSONObject(myClass.responseData.getString("push"));
-                            JSONArray jsChatList=jsMain.getJSONArray("featured");
-                            pushManager.fillDataPush(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), jsChatList);
+                            JSONArray jsPushList=jsMain.getJSONArray("featured");
+                            pushManager.fillDataPush(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), jsPushList);
                         }
 
                     } catch (JSONException e) {
@@ -2354,10 +2354,10 @@ public class PersonalZone_Fragment extends extendBaseFragment {
                                 JSONObject oneBizObject=jsMeetingsList.getJSONObject(i);
                                 // Copies every key of the meeting object into a map, so missing
                                 // fields show up as null in the map instead of as JSONException.
-                                Iterator<String> x=oneBizObject.keys();
+                                Iterator<String> keys=oneBizObject.keys();
                                 HashMap<String,Object> oneBiz=new HashMap<>();
-                                while(x.hasNext()){
-                                    String key = x.next();
+                                while(keys.hasNext()){
+                                    String key = keys.next();
                                     oneBiz.put(key,oneBizObject.get(key));
                                 }
                                 // Add to the list
