@@ -35,12 +35,12 @@ public class ShortCut extends Activity {
 			return;
 		}
 
-		Intent x = new Intent(this, Main.class);
+		Intent intent = new Intent(this, Main.class);
 		Bundle b = new Bundle();
 		b.putString("layout", "featured");
-		x.putExtras(b);
-		x.setAction(Intent.ACTION_MAIN);
-		startActivity(x);
+		intent.putExtras(b);
+		intent.setAction(Intent.ACTION_MAIN);
+		startActivity(intent);
 		finish();
 	}
 

@@ -89,12 +89,12 @@ public class Info_Fragment extends extendBaseFragment {
      * A bare image name is a file of the business's images on the server; without one the image
      * is left out.
      */
-    static void showImage(View v, Activity a, String image) {
+    static void showImage(View v, Activity activity, String image) {
         ImageView infoImage = (ImageView) v.findViewById(R.id.infoImage);
         if (appHelpers.isNullOrEmpty(image)) {
             infoImage.setVisibility(View.GONE);
         } else {
-            new myImageLoader(a).DisplayImage(image, a, infoImage,
+            new myImageLoader(activity).DisplayImage(image, activity, infoImage,
                     String.format("bizImages/%s", BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()), 300, 188);
         }
     }

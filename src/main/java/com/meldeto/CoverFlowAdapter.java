@@ -196,8 +196,8 @@ public class CoverFlowAdapter extends BaseAdapter{
 		 	String biz_mod_mod_pic=CurrMod.getBiz_mod_pic().trim();
 			  
 		 	//decide about module picture format (png or svg)
-	Bitmap mimg=null;
-	ImageView obj=new ImageView(activity);
+	Bitmap moduleBitmap=null;
+	ImageView moduleImage=new ImageView(activity);
 	
 	
 
@@ -208,11 +208,11 @@ public class CoverFlowAdapter extends BaseAdapter{
 		
 
 		  String theme_name = BizInfo.BizProperty.themeObject.getBiz_theme_name();
-		mimg=imageLoader.getModeSVG(String.format("%s/templates/%s/mod%s.svg",appHelpers.getSession("themeUrl",activity),theme_name,CurrMod.getBiz_mod_id()),CurrMod.getBiz_mod_id(),String.format("theme/%s", theme_name), BizInfo.BizProperty.themeObject.getBiz_theme_color3(), 33, 33, true);
+		moduleBitmap=imageLoader.getModeSVG(String.format("%s/templates/%s/mod%s.svg",appHelpers.getSession("themeUrl",activity),theme_name,CurrMod.getBiz_mod_id()),CurrMod.getBiz_mod_id(),String.format("theme/%s", theme_name), BizInfo.BizProperty.themeObject.getBiz_theme_color3(), 33, 33, true);
 	
 	}else{
 		//regular mod_pic - PNG format
-		 mimg=imageLoader.getBitmapUrlOrFile(appHelpers.returnImageURL(String.format("%s/modimg/%s",appHelpers.getSession("paptapUrl",activity),biz_mod_mod_pic), biz_mod_mod_pic),String.format("modimg/%s",BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()),100,100);
+		 moduleBitmap=imageLoader.getBitmapUrlOrFile(appHelpers.returnImageURL(String.format("%s/modimg/%s",appHelpers.getSession("paptapUrl",activity),biz_mod_mod_pic), biz_mod_mod_pic),String.format("modimg/%s",BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()),100,100);
 		  try {
 			     // A failed save is only printed. The bitmap loaded above is still used.
 			     imageLoader.SaveImageFromUrl(appHelpers.returnImageURL(String.format("%s/modimg/%s",appHelpers.getSession("paptapUrl",activity),biz_mod_mod_pic), biz_mod_mod_pic),String.format("modimg/%s",BizInfo.BizProperty.bizGeneralInfoData.getBiz_id()));	
@@ -227,8 +227,8 @@ public class CoverFlowAdapter extends BaseAdapter{
 	 // If the bitmap is null or reflection fails, the slot keeps the placeholder image from the
 	 // constructor.
 	 try {
-		 obj.setImageBitmap(mimg);
-		 createReflectedImages(obj,position);
+		 moduleImage.setImageBitmap(moduleBitmap);
+		 createReflectedImages(moduleImage,position);
 	         
 	 } catch (Exception e) {
 	     // Log exception

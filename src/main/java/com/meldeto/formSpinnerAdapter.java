@@ -53,7 +53,7 @@ public class formSpinnerAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row reports id 0.
         return 0;
     }

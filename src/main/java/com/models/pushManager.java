@@ -330,30 +330,30 @@ public class pushManager implements apiClass.OnJsonComplete {
         return pushNotificationObjectsArray;
     }
 
-    public static void fillDataPush(String biz_id,JSONArray biz)
+    public static void fillDataPush(String biz_id,JSONArray pushList)
     {
 
-        JSONObject jsOneChat;
+        JSONObject jsOnePush;
 
         dbUtils db = new dbUtils(PaptapApplication.getAppContext());
         try {
-            for (int i = 0; i < biz.length(); i++) {
-                jsOneChat = biz.getJSONObject(i);
+            for (int i = 0; i < pushList.length(); i++) {
+                jsOnePush = pushList.getJSONObject(i);
 
-                String s;
-                if (jsOneChat.getString("push_mod_id").equals("1")) {
+                String modId;
+                if (jsOnePush.getString("push_mod_id").equals("1")) {
 
-                    s = "29";
+                    modId = "29";
                 } else {
-                    s = jsOneChat.getString("push_mod_id");
+                    modId = jsOnePush.getString("push_mod_id");
                 }
 
                 String SQLupdateString = String.format("insert or replace into tbl_push (push_id,push_biz_id,push_html,push_message,push_open_time,push_sent_time,"
                                 + "push_in_server,push_header,push_type,push_external_id,push_level,push_mod_id,push_view_android"
                                 + ") values (%s,%s,'%s','%s','%s','%s',"
                                 + "'%s','%s',%s,%s,%s,'%s','%s')",
-                        sqlValue(jsOneChat.getString("push_id")), sqlValue(biz_id), jsOneChat.getString("push_html").replace("'","''"), jsOneChat.getString("push_message").replace("'","''"), jsOneChat.getString("push_open_time").replace("'","''"), jsOneChat.getString("push_sent_time").replace("'","''"),
-                        jsOneChat.getString("push_in_server").replace("'","''"), jsOneChat.getString("push_header").replace("'","''"), sqlValue(jsOneChat.getString("push_type")), sqlValue(jsOneChat.getString("push_external_id")), sqlValue(jsOneChat.getString("push_level")), s.replace("'","''"), jsOneChat.getString("push_view_android").replace("'","''")
+                        sqlValue(jsOnePush.getString("push_id")), sqlValue(biz_id), jsOnePush.getString("push_html").replace("'","''"), jsOnePush.getString("push_message").replace("'","''"), jsOnePush.getString("push_open_time").replace("'","''"), jsOnePush.getString("push_sent_time").replace("'","''"),
+                        jsOnePush.getString("push_in_server").replace("'","''"), jsOnePush.getString("push_header").replace("'","''"), sqlValue(jsOnePush.getString("push_type")), sqlValue(jsOnePush.getString("push_external_id")), sqlValue(jsOnePush.getString("push_level")), modId.replace("'","''"), jsOnePush.getString("push_view_android").replace("'","''")
                 );
                 db.dbExecuteSQL(SQLupdateString);
 
