@@ -82,10 +82,6 @@ public class Info_Fragment extends extendBaseFragment {
     }
 
     /**
-     * Adds a label and its value under the body of an app_item_info view; an empty value adds
-     * nothing.
-     */
-    /**
      * A bare image name is a file of the business's images on the server; without one the image
      * is left out.
      */
@@ -99,6 +95,10 @@ public class Info_Fragment extends extendBaseFragment {
         }
     }
 
+    /**
+     * Adds a label and its value under the body of an app_item_info view; an empty value adds
+     * nothing.
+     */
     static void addDetail(View v, String label, String value) {
         if (appHelpers.isNullOrEmpty(value) || value.trim().equals("")) {
             return;
