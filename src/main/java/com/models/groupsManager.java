@@ -96,13 +96,13 @@ public class groupsManager implements apiClass.OnJsonComplete {
 
         if (requestCode == GET_GROUPS && listener != null) {
 
-            listener.getResponse(1, json);
+            listener.getResponse(GET_GROUPS, json);
 
         }
 
         if (requestCode == DELETE_GROUP && listener != null) {
 
-            listener.getResponse(2, json);
+            listener.getResponse(DELETE_GROUP, json);
 
         }
 
