@@ -885,7 +885,7 @@ public class CustomerFragment extends extendAdminFragment implements View.OnClic
         {
             displayShade();
         }
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         int i1=view.getBottom()-(scrollView.getHeight() + scrollView.getScrollY());
     }
 
