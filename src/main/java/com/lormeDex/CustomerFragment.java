@@ -886,7 +886,7 @@ public class CustomerFragment extends extendAdminFragment implements View.OnClic
             displayShade();
         }
         View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
-        int i1=view.getBottom()-(scrollView.getHeight() + scrollView.getScrollY());
+        int diff=view.getBottom()-(scrollView.getHeight() + scrollView.getScrollY());
     }
 
     @Override

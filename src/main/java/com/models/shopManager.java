@@ -120,7 +120,7 @@ public class shopManager implements apiClass.OnJsonComplete {
         return oneOrder;
     }
 
-    private static void saveOrderToDB(PTOrderObject card) {
+    private static void saveOrderToDB(PTOrderObject order) {
         dbUtils db = new dbUtils(PaptapApplication.getAppContext());
 
         String SQL = String.format("insert or replace INTO tbl_orders (ord_biz_id,ord_server_id,ord_date,ord_sub_total,ord_vat,ord_total,ord_status,ord_status_date,ord_paymentMethodType,ord_paymentMethodLast4Digits,"
@@ -130,9 +130,9 @@ public class shopManager implements apiClass.OnJsonComplete {
                 + "'%s','%s','%s','%s','%s','%s','%s','%s','%s','%s',"
                 + "'%s','%s','%s','%s','%s','%s','%s')"
 
-                , BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), card.getOrderServerID(), card.getOrderDate(), appHelpers.dbEscapeString(card.getSubTotal()), appHelpers.dbEscapeString(card.getVat()), appHelpers.dbEscapeString(card.getTotal()), card.getOrderStatus(), card.getLastStatusDate(), appHelpers.dbEscapeString(card.getPaymentMethodType()), appHelpers.dbEscapeString(card.getPaymentMethodLast4Digits())
-                , appHelpers.dbEscapeString(card.getPaymentStatus()), appHelpers.dbEscapeString(card.getShipName()), appHelpers.dbEscapeString(card.getShipCountry()), appHelpers.dbEscapeString(card.getShipState()), appHelpers.dbEscapeString(card.getShipCity()), appHelpers.dbEscapeString(card.getShipAddress1()), appHelpers.dbEscapeString(card.getShipAddress2()), appHelpers.dbEscapeString(card.getShipZip()), appHelpers.dbEscapeString(card.getShipPhone()), appHelpers.dbEscapeString(String.valueOf(card.getSippingPrice()))
-                , appHelpers.dbEscapeString(card.getShippingTypeID()), appHelpers.dbEscapeString(card.getShippingTypeName()), appHelpers.dbEscapeString(card.getShippingTypeDays()), appHelpers.dbEscapeString(card.getOrderLongID()), appHelpers.dbEscapeString(card.getOrderStatusName()), appHelpers.dbEscapeString(card.getCurrency()), appHelpers.dbEscapeString(card.getProductsAsString())
+                , BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), order.getOrderServerID(), order.getOrderDate(), appHelpers.dbEscapeString(order.getSubTotal()), appHelpers.dbEscapeString(order.getVat()), appHelpers.dbEscapeString(order.getTotal()), order.getOrderStatus(), order.getLastStatusDate(), appHelpers.dbEscapeString(order.getPaymentMethodType()), appHelpers.dbEscapeString(order.getPaymentMethodLast4Digits())
+                , appHelpers.dbEscapeString(order.getPaymentStatus()), appHelpers.dbEscapeString(order.getShipName()), appHelpers.dbEscapeString(order.getShipCountry()), appHelpers.dbEscapeString(order.getShipState()), appHelpers.dbEscapeString(order.getShipCity()), appHelpers.dbEscapeString(order.getShipAddress1()), appHelpers.dbEscapeString(order.getShipAddress2()), appHelpers.dbEscapeString(order.getShipZip()), appHelpers.dbEscapeString(order.getShipPhone()), appHelpers.dbEscapeString(String.valueOf(order.getSippingPrice()))
+                , appHelpers.dbEscapeString(order.getShippingTypeID()), appHelpers.dbEscapeString(order.getShippingTypeName()), appHelpers.dbEscapeString(order.getShippingTypeDays()), appHelpers.dbEscapeString(order.getOrderLongID()), appHelpers.dbEscapeString(order.getOrderStatusName()), appHelpers.dbEscapeString(order.getCurrency()), appHelpers.dbEscapeString(order.getProductsAsString())
         );
 
         db.dbExecuteSQL(SQL);
