@@ -130,10 +130,10 @@ public class CustomersCouponAdapter extends RecyclerView.Adapter<CustomersCoupon
             cardHeader.setText(String.format("%s",header));
             cardHeader.setTextColor(ContextCompat.getColor(activity, R.color.adminBlack));
             String imgURL = appHelpers.returnImageURL(String.format("%s/bizImages/%s", appHelpers.getSession("paptapUrl", activity), item.getCouponImageName().trim()), String.format("cup_%s", item.getCouponImageName().trim()));
-            // The cache name combines the record id with the part after the last '/' (char 47).
+            // The cache name combines the record id with the part after the last '/'.
             // For example, record 7 with .../bizImages/abc.png gives card_7_abc.png. With no
             // slash, lastIndexOf gives -1 and the whole string is used.
-            final String fileName = String.format("card_%s_%s", item.getRecordId(), imgURL.substring(imgURL.lastIndexOf(47) + 1, imgURL.length()));
+            final String fileName = String.format("card_%s_%s", item.getRecordId(), imgURL.substring(imgURL.lastIndexOf('/') + 1, imgURL.length()));
             // The row's coupon, so a download that ends after the row was reused shows nothing.
             cardImage.setTag(fileName);
             // A cached file is decoded at 300x188 on the UI thread. Any failure is swallowed and
