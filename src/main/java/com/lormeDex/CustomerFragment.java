@@ -885,8 +885,8 @@ public class CustomerFragment extends extendAdminFragment implements View.OnClic
         {
             displayShade();
         }
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
-        int i1=view.getBottom()-(scrollView.getHeight() + scrollView.getScrollY());
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
+        int diff=view.getBottom()-(scrollView.getHeight() + scrollView.getScrollY());
     }
 
     @Override
