@@ -44,11 +44,11 @@ public class AppAdapter extends BaseAdapter {
 	}
 
 
-	public AppAdapter(Activity pImageAnimation, ArrayList<FacebookPageData> pBizList){
+	public AppAdapter(Activity pActivity, ArrayList<FacebookPageData> pBizList){
 		bizList = pBizList;
-		inflater = ( LayoutInflater )pImageAnimation.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		paptapFont = Typeface.createFromAsset(pImageAnimation.getAssets(),"fonts/avantgargotitctregular.ttf");
-		context = pImageAnimation;
+		inflater = ( LayoutInflater )pActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		paptapFont = Typeface.createFromAsset(pActivity.getAssets(),"fonts/avantgargotitctregular.ttf");
+		context = pActivity;
 		random=new Random();
 	}
 
@@ -120,7 +120,7 @@ public class AppAdapter extends BaseAdapter {
 		pConvertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View pArg0) {
+			public void onClick(View v) {
 
 				FacebookPageData currentData = bizList.get(position);
 

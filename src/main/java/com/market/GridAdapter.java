@@ -149,7 +149,7 @@ public class GridAdapter extends BaseAdapter
 				int position = (Integer)v.getTag();
 
 				// Opens Main with layout "bizinfo"; the whole row is passed as string extras.
-				Intent x = new Intent(GridAdapter.this.activity,Main.class);
+				Intent intent = new Intent(GridAdapter.this.activity,Main.class);
 
 				Bundle b = new Bundle();
 
@@ -169,13 +169,13 @@ public class GridAdapter extends BaseAdapter
 				b.putString("rating", bizList.get(position).get("rating").trim());
 				b.putString("biz_layout", bizList.get(position).get("biz_layout").trim());
 
-				x.putExtras(b);
-				x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				x.setAction(Intent.ACTION_MAIN);
+				intent.putExtras(b);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setAction(Intent.ACTION_MAIN);
 
-				GridAdapter.this.activity.startActivity(x);
+				GridAdapter.this.activity.startActivity(intent);
 			}
 		});	
 		
