@@ -106,7 +106,7 @@ public class GridAdapter extends BaseAdapter
         // Any load failure is printed and the text fields below are still bound.
         try
         {
-            imageLoader.DisplayLiveImage(fullURL, (Activity)activity, holder.imgGrid, 60, 60);
+            imageLoader.DisplayLiveImage(fullURL, activity, holder.imgGrid, 60, 60);
         }
         catch (Exception e)
         {
