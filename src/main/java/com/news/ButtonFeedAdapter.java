@@ -124,13 +124,13 @@ public class ButtonFeedAdapter extends ArrayAdapter<String> {
 		
 		
 		// If parsing fails, mDate keeps the current time taken from thatDay.
-		String elementDescription = responseFeed.get(position).get("postTime_date").trim();
+		String postTime = responseFeed.get(position).get("postTime_date").trim();
 		Calendar today = Calendar.getInstance();
 		Calendar thatDay = Calendar.getInstance();
 		Date mDate = thatDay.getTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
 		try {
-			mDate = sdf.parse(elementDescription);
+			mDate = sdf.parse(postTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
