@@ -86,9 +86,8 @@ public class ButtonFeedAdapter extends ArrayAdapter<String> {
 		// bundled asset is requested instead, e.g. cat_id 7 and n 12 give
 		// graphics/category/7/cat_id_7_12.png.
 		if(responseFeed.get(position).get("bodyImage").equals("transparent.png")){
-			Random r = new Random();
 			// nextInt(34) returns 0..33, so the suffix is 1..34.
-			int rndImgPosition = r.nextInt(34)+1;
+			int rndImgPosition = new Random().nextInt(34)+1;
 			
 			String bgImageName = String.format("cat_id_%s_%s.png", responseFeed.get(position).get("cat_id"),rndImgPosition);
 			
