@@ -254,9 +254,9 @@ public class GridAdapter extends BaseAdapter
 					
 					try
 					{
-						// Same action as Intent.ACTION_VIEW; call "5551234" gives "tel:5551234",
+						// A call value "5551234" gives "tel:5551234",
 						// which opens the dialer rather than placing the call.
-						Intent sendIntent = new Intent("android.intent.action.VIEW");
+						Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 						sendIntent.setData(Uri.parse(String.format("tel:%s",bizList.get(position).get("call"))));
 						GridAdapter.this.activity.startActivity(sendIntent);
 
@@ -288,7 +288,7 @@ public class GridAdapter extends BaseAdapter
 					 
 					try
 					{
-						Intent sendIntent = new Intent("android.intent.action.VIEW");
+						Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 						// "sms:<number>" opens a messaging app addressed to the row's sms value.
 						sendIntent.setData(Uri.parse(String.format("sms:%s",bizList.get(position).get("sms"))));
 						GridAdapter.this.activity.startActivity(sendIntent);
