@@ -106,7 +106,7 @@ public class GridAdapter extends BaseAdapter
         // Any load failure is printed and the text fields below are still bound.
         try
         {
-            imageLoader.DisplayLiveImage(fullURL, (Activity)activity, holder.imgGrid, 60, 60);
+            imageLoader.DisplayLiveImage(fullURL, activity, holder.imgGrid, 60, 60);
         }
         catch (Exception e)
         {
@@ -149,7 +149,7 @@ public class GridAdapter extends BaseAdapter
 				int position = (Integer)v.getTag();
 
 				// Opens Main with layout "bizinfo"; the whole row is passed as string extras.
-				Intent x = new Intent(GridAdapter.this.activity,Main.class);
+				Intent intent = new Intent(GridAdapter.this.activity,Main.class);
 
 				Bundle b = new Bundle();
 
@@ -169,13 +169,13 @@ public class GridAdapter extends BaseAdapter
 				b.putString("rating", bizList.get(position).get("rating").trim());
 				b.putString("biz_layout", bizList.get(position).get("biz_layout").trim());
 
-				x.putExtras(b);
-				x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				x.setAction(Intent.ACTION_MAIN);
+				intent.putExtras(b);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setAction(Intent.ACTION_MAIN);
 
-				GridAdapter.this.activity.startActivity(x);
+				GridAdapter.this.activity.startActivity(intent);
 			}
 		});	
 		
@@ -254,9 +254,9 @@ public class GridAdapter extends BaseAdapter
 					
 					try
 					{
-						// Same action as Intent.ACTION_VIEW; call "5551234" gives "tel:5551234",
+						// A call value "5551234" gives "tel:5551234",
 						// which opens the dialer rather than placing the call.
-						Intent sendIntent = new Intent("android.intent.action.VIEW");
+						Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 						sendIntent.setData(Uri.parse(String.format("tel:%s",bizList.get(position).get("call"))));
 						GridAdapter.this.activity.startActivity(sendIntent);
 
@@ -288,7 +288,7 @@ public class GridAdapter extends BaseAdapter
 					 
 					try
 					{
-						Intent sendIntent = new Intent("android.intent.action.VIEW");
+						Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 						// "sms:<number>" opens a messaging app addressed to the row's sms value.
 						sendIntent.setData(Uri.parse(String.format("sms:%s",bizList.get(position).get("sms"))));
 						GridAdapter.this.activity.startActivity(sendIntent);

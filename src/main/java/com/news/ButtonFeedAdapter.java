@@ -86,9 +86,8 @@ public class ButtonFeedAdapter extends ArrayAdapter<String> {
 		// bundled asset is requested instead, e.g. cat_id 7 and n 12 give
 		// graphics/category/7/cat_id_7_12.png.
 		if(responseFeed.get(position).get("bodyImage").equals("transparent.png")){
-			Random r = new Random();
 			// nextInt(34) returns 0..33, so the suffix is 1..34.
-			int rndImgPosition = r.nextInt(34)+1;
+			int rndImgPosition = new Random().nextInt(34)+1;
 			
 			String bgImageName = String.format("cat_id_%s_%s.png", responseFeed.get(position).get("cat_id"),rndImgPosition);
 			
@@ -124,13 +123,13 @@ public class ButtonFeedAdapter extends ArrayAdapter<String> {
 		
 		
 		// If parsing fails, mDate keeps the current time taken from thatDay.
-		String elementDescription = responseFeed.get(position).get("postTime_date").trim();
+		String postTime = responseFeed.get(position).get("postTime_date").trim();
 		Calendar today = Calendar.getInstance();
 		Calendar thatDay = Calendar.getInstance();
 		Date mDate = thatDay.getTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
 		try {
-			mDate = sdf.parse(elementDescription);
+			mDate = sdf.parse(postTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
