@@ -282,7 +282,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 				
 				// Result code 6 tells the calling screen that the settings were saved.
 				if (msg.what == 12) {
-					myClass.setResult(6, null);
+					myClass.setResult(SAVE_SETTINGS, null);
 					myClass.finish();
 				}
 				
@@ -2372,7 +2372,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 		webSettings.setAppCacheEnabled(false);
 
 		webView.loadDataWithBaseURL(null, responseAbout.replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\""),"text/html", "UTF-8", null);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	private void fillBlog() {
@@ -2392,7 +2392,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 		webSettings.setAppCacheEnabled(false);
 		webSettings.setJavaScriptEnabled(true);
 		webView.loadUrl(String.format("http://%s/blog/?market=1",getString(R.string.paptap_domain)));
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		// A value of 50 starts the page at 50% scale.
 		webView.setInitialScale(50);
 		// Links on the configured domain keep loading in this WebView; any other host, or none (mail
@@ -3073,7 +3073,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 	    // Result 5 is passed back up the chain: the create_app_2, _3 and _4 screens also finish
 	    // with 5 when they receive it in onActivityResult, so one result closes the whole chain.
 	    if(workingOnScreen.equals("create_app_5")) {
-	        setResult(5, null);
+	        setResult(END_CREATE_APP, null);
 	        finish();               
 	    }
 	    super.onBackPressed();
@@ -3116,8 +3116,8 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
     	 
     	 if(workingOnScreen.equals("create_app_2")) {
              switch (resultCode) {
-             case 5:
-            	 setResult(5, null);
+             case END_CREATE_APP:
+            	 setResult(END_CREATE_APP, null);
                  finish();
                  break;
              default:
@@ -3128,8 +3128,8 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
          if(workingOnScreen.equals("create_app_3")) {
         	 mSimpleFacebook.onActivityResult(requestCode, resultCode, data);
              switch (resultCode) {
-             case 5:
-            	 setResult(5, null);
+             case END_CREATE_APP:
+            	 setResult(END_CREATE_APP, null);
                  finish();
                  break;
              default:
@@ -3140,8 +3140,8 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
          if(workingOnScreen.equals("create_app_4")) {
              // Request codes 3 and 4 are handed to setAppImage together with the result data.
              switch (requestCode) {
-             case 3: 
-             case 4: 
+             case PICK_IMAGE: 
+             case PICK_Camera_IMAGE: 
     			 setAppImage(requestCode,resultCode,data);
     			 break;
              default:
@@ -3149,8 +3149,8 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
              }
              
              switch (resultCode) {
-             case 5:
-            	 setResult(5, null);
+             case END_CREATE_APP:
+            	 setResult(END_CREATE_APP, null);
                  finish();
                  break;
              default:
@@ -3162,7 +3162,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
         	 // 6 is the result the settings screen returns after saving (message 12). The screen
         	 // restarts with its original intent, so nearmeGetMarkers reads the new distance and
         	 // unit from tbl_settings.
-        	 if (resultCode == 6) {   
+        	 if (resultCode == SAVE_SETTINGS) {   
      		    Intent intent = getIntent();
      		    finish();
      		    startActivity(intent);
@@ -3213,7 +3213,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			case 1: {
+			case MY_PERMISSIONS_ACCESS_LOCATION: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					userData.fillLocation(Main.this);
 					fillNearMe();
@@ -3269,11 +3269,11 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 					// State 1 is ViewPager.SCROLL_STATE_DRAGGING and 0 is SCROLL_STATE_IDLE. While
 					// the user drags, pagerpouse holds back the auto-advance timer; once the pager
 					// settles it is cleared again.
-					if (state == 1) {
+					if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 						pagerpouse = true;
 
 					}
-					if (state == 0) {
+					if (state == ViewPager.SCROLL_STATE_IDLE) {
 						pagerpouse = false;
 						int pageCount = getCount();
 						int currentItem = pager.getCurrentItem();
