@@ -1266,12 +1266,12 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 					// exist is the number, as text, of tbl_coupons rows whose redeem_code equals
 					// this coupon's barcode. "1" means it was claimed on this device, which shows
 					// the code and relabels the claim button. A null barcode is looked up as "-1".
-					String elementDescription = responseCoupons.get(position).getDate().trim(),exist  = db.dbGetString(String.format("select count(redeem_code) from  tbl_coupons where redeem_code = '%s'",(responseCoupons.get(position).getBarcode() != null ? responseCoupons.get(position).getBarcode() : "-1").replace("'", "''")));
+					String endDate = responseCoupons.get(position).getDate().trim(),exist  = db.dbGetString(String.format("select count(redeem_code) from  tbl_coupons where redeem_code = '%s'",(responseCoupons.get(position).getBarcode() != null ? responseCoupons.get(position).getBarcode() : "-1").replace("'", "''")));
 					Date mDate = null;
 					// getDate must be in yyyy-MM-dd form.
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 					try {
-						mDate = sdf.parse(elementDescription);
+						mDate = sdf.parse(endDate);
 					} catch (ParseException e1) {
 						e1.printStackTrace();
 					}
@@ -1382,10 +1382,10 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 					}else{
 						terms.setClickable(true);
 						terms.setMovementMethod(LinkMovementMethod.getInstance());
-						String apiURL = responseCoupons.get(position).getTermsLink().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
+						String termsURL = responseCoupons.get(position).getTermsLink().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
 						// The terms link is both the href and the visible text, and
 						// LinkMovementMethod makes it clickable.
-						terms.setText(Html.fromHtml(String.format("<a href=\"%s\">%s</a>",apiURL,apiURL)));
+						terms.setText(Html.fromHtml(String.format("<a href=\"%s\">%s</a>",termsURL,termsURL)));
 						terms.setTypeface(paptapFont);
 						terms.setTextColor( ContextCompat.getColor(Main.this,R.color.paptapGray));
 						termsLabel.setTextColor( ContextCompat.getColor(Main.this,R.color.paptapGray));
@@ -1948,7 +1948,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 				itemView.setTag(responseCategory.get(i).get("cat_id"));
 				itemView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						final String index = v.getTag().toString();
+						final String categoryId = v.getTag().toString();
 						//CHANGE CURRENT CATEGORY MARK
 						findViewById(R.id.btnAll).setBackgroundResource(R.drawable.nearme_mark);
 						//SET DEFULT STATE
@@ -1960,7 +1960,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 							mapView.clear();
 							
 						showLoading();
-						nearmeGetMarkers(index);
+						nearmeGetMarkers(categoryId);
 					}
 				});
 
@@ -2626,9 +2626,9 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 						languageResult = appHelpers.RemoveJSONArray(languageResult, 0);
 						int pos = tbLanguage.getSelectedItemPosition() - 1;
 
-						CustomSpinnerAdapter adapterState = new CustomSpinnerAdapter(
+						CustomSpinnerAdapter adapterLanguage = new CustomSpinnerAdapter(
 								Main.this, languageResult, "LNG_ID", "LNG_NAME");
-						tbLanguage.setAdapter(adapterState);
+						tbLanguage.setAdapter(adapterLanguage);
 						tbLanguage.setSelection(pos);
 					}
 				} catch (JSONException e) {

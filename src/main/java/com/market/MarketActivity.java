@@ -409,7 +409,7 @@ public abstract class MarketActivity extends FragmentActivity {
     }
 
     // --------------------install biz -----------------------------
-    public void btn_TapMe_Click(final String param1) {
+    public void btn_TapMe_Click(final String bizIcon) {
         if (!appHelpers.isOnline(getApplicationContext())) {
             appHelpers.mess(MarketActivity.this, (ViewGroup) MarketActivity.this.findViewById(R.id.custom_toast_layout_id), getResources()
                     .getString(R.string.no_internet), "error");
@@ -417,7 +417,7 @@ public abstract class MarketActivity extends FragmentActivity {
             // These statics are written before BizInfo is constructed, so later reads of the
             // shared biz data see this biz_id and icon.
             BizInfo.BizProperty.bizGeneralInfoData.setBiz_id(biz_id);
-            BizInfo.BizProperty.bizGeneralInfoData.setBiz_icon(param1);
+            BizInfo.BizProperty.bizGeneralInfoData.setBiz_icon(bizIcon);
             bi = new BizInfo(biz_id, MarketActivity.this);
             if (BizInfo.BizProperty.get_in_favorites().equals("0")) {
                 installing = true;
