@@ -1812,7 +1812,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 				
 		
 		mListView = (ParallaxScollListView) findViewById(R.id.layout_listview);
-		View header = (View) LayoutInflater.from(this).inflate(R.layout.feed_info_header, null);
+		View header = LayoutInflater.from(this).inflate(R.layout.feed_info_header, null);
 		
 		final ImageView mImageView = (ImageView) header.findViewById(R.id.layout_header_image);
 		
