@@ -925,7 +925,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 	 * stops filling the rest, and the activity is started anyway.
 	 */
 	private void showBizInfo(JSONArray pData, int position) {
-		Intent x = new Intent(Main.this, Main.class);
+		Intent intent = new Intent(Main.this, Main.class);
 		Bundle b = new Bundle();
 		b.putString("layout", "bizinfo");
 		
@@ -946,12 +946,12 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		x.putExtras(b);
-		x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		x.setAction(Intent.ACTION_MAIN);
-		startActivity(x);
+		intent.putExtras(b);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setAction(Intent.ACTION_MAIN);
+		startActivity(intent);
 	}
 
 
@@ -1705,7 +1705,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 				
 					imageLoader.SaveBitmap(bitmap, "temp", "feedImage");
 				
-					Intent x = new Intent(Main.this, Main.class);
+					Intent intent = new Intent(Main.this, Main.class);
 					Bundle b = new Bundle();
 					// These keys are the ones fillFeedInfo reads from bParams. The story is passed
 					// under "story_short".
@@ -1719,12 +1719,12 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 					b.putString("bizID", responseFeed.get(position).get("bizID"));
 					b.putString("cat_id", responseFeed.get(position).get("cat_id"));
 					
-					x.putExtras(b);
-					x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					x.setAction(Intent.ACTION_MAIN);
-					startActivity(x);
+					intent.putExtras(b);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setAction(Intent.ACTION_MAIN);
+					startActivity(intent);
 				}
 			}
 		});
@@ -2190,7 +2190,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 				int position = (Integer) v.getTag();
 				
 				// Uses the same keys as showBizInfo, so filBizInfo reads both sources alike.
-				Intent x = new Intent(Main.this, Main.class);
+				Intent intent = new Intent(Main.this, Main.class);
 				Bundle b = new Bundle();
 				b.putString("layout", "bizinfo");
 				
@@ -2207,12 +2207,12 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 					b.putString("rating", responseNearMe.get(position).get("rating").trim());
 					b.putString("biz_layout", responseNearMe.get(position).get("biz_layout").trim());
 				
-				x.putExtras(b);
-				x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				x.setAction(Intent.ACTION_MAIN);
-				startActivity(x);
+				intent.putExtras(b);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setAction(Intent.ACTION_MAIN);
+				startActivity(intent);
 			}
 		});
 		

@@ -291,11 +291,11 @@ public abstract class MarketActivity extends FragmentActivity {
      * instance.
      */
     public void btn_reload_Click(View view) {
-        Intent x = new Intent(MarketActivity.this, Main.class);
+        Intent intent = new Intent(MarketActivity.this, Main.class);
         Bundle b = new Bundle();
         b.putString("layout", workingOnScreen);
-        x.putExtras(b);
-        startActivity(x);
+        intent.putExtras(b);
+        startActivity(intent);
         finish();
     }
 
@@ -516,13 +516,13 @@ public abstract class MarketActivity extends FragmentActivity {
     // ----------menu--------------------------------------------------------------
     public void btn_featured_Click(View view) {
         if (!workingOnScreen.equals("featured")) {
-            Intent x = new Intent(MarketActivity.this, Main.class);
+            Intent intent = new Intent(MarketActivity.this, Main.class);
             Bundle b = new Bundle();
             b.putString("layout", "featured");
-            x.putExtras(b);
-            x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            x.setAction(Intent.ACTION_MAIN);
-            startActivity(x);
+            intent.putExtras(b);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setAction(Intent.ACTION_MAIN);
+            startActivity(intent);
             finish();
         }
     }
@@ -532,39 +532,39 @@ public abstract class MarketActivity extends FragmentActivity {
      */
     public void btn_coupons_Click(View view) {
         if (!workingOnScreen.equals("cupons")) {
-            Intent x = new Intent(MarketActivity.this, Main.class);
+            Intent intent = new Intent(MarketActivity.this, Main.class);
             Bundle b = new Bundle();
             b.putString("layout", "cupons");
-            x.putExtras(b);
-            x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            x.setAction(Intent.ACTION_MAIN);
-            startActivity(x);
+            intent.putExtras(b);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setAction(Intent.ACTION_MAIN);
+            startActivity(intent);
             finish();
         }
     }
 
     public void btn_near_me_Click(View view) {
         if (!workingOnScreen.equals("nearme")) {
-            Intent x = new Intent(MarketActivity.this, Main.class);
+            Intent intent = new Intent(MarketActivity.this, Main.class);
             Bundle b = new Bundle();
             b.putString("layout", "nearme");
-            x.putExtras(b);
-            x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            x.setAction(Intent.ACTION_MAIN);
-            startActivity(x);
+            intent.putExtras(b);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setAction(Intent.ACTION_MAIN);
+            startActivity(intent);
             finish();
         }
     }
 
     public void btn_feed_Click(View view) {
         if (!workingOnScreen.equals("feed")) {
-            Intent x = new Intent(MarketActivity.this, Main.class);
+            Intent intent = new Intent(MarketActivity.this, Main.class);
             Bundle b = new Bundle();
             b.putString("layout", "feed");
-            x.putExtras(b);
-            x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            x.setAction(Intent.ACTION_MAIN);
-            startActivity(x);
+            intent.putExtras(b);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setAction(Intent.ACTION_MAIN);
+            startActivity(intent);
             finish();
         }
     }
@@ -647,38 +647,38 @@ public abstract class MarketActivity extends FragmentActivity {
             case 0:
                 // The category entry is also suppressed on the subcategory and bizlist screens.
                 if (!workingOnScreen.equals("category") && !workingOnScreen.equals("subcategory") && !workingOnScreen.equals("bizlist")) {
-                    Intent x = new Intent(MarketActivity.this, Main.class);
+                    Intent intent = new Intent(MarketActivity.this, Main.class);
                     Bundle b = new Bundle();
                     b.putString("layout", "category");
-                    x.putExtras(b);
-                    startActivity(x);
+                    intent.putExtras(b);
+                    startActivity(intent);
                 }
                 break;
             case 1:
                 if (!workingOnScreen.equals("favorites")) {
-                    Intent x = new Intent(MarketActivity.this, Main.class);
+                    Intent intent = new Intent(MarketActivity.this, Main.class);
                     Bundle b = new Bundle();
                     b.putString("layout", "favorites");
-                    x.putExtras(b);
-                    startActivity(x);
+                    intent.putExtras(b);
+                    startActivity(intent);
                 }
                 break;
             case 2:
                 if (!workingOnScreen.equals("aboutpappap")) {
-                    Intent x = new Intent(MarketActivity.this, Main.class);
+                    Intent intent = new Intent(MarketActivity.this, Main.class);
                     Bundle b = new Bundle();
                     b.putString("layout", "aboutpappap");
-                    x.putExtras(b);
-                    startActivity(x);
+                    intent.putExtras(b);
+                    startActivity(intent);
                 }
                 break;
             case 3:
                 if (!workingOnScreen.equals("blogpappap")) {
-                    Intent x = new Intent(MarketActivity.this, Main.class);
+                    Intent intent = new Intent(MarketActivity.this, Main.class);
                     Bundle b = new Bundle();
                     b.putString("layout", "blogpappap");
-                    x.putExtras(b);
-                    startActivity(x);
+                    intent.putExtras(b);
+                    startActivity(intent);
                 }
                 break;
             // Creating an app opens MarketMain instead of Main and is blocked while offline.
@@ -687,21 +687,21 @@ public abstract class MarketActivity extends FragmentActivity {
                     appHelpers.mess(MarketActivity.this, (ViewGroup) MarketActivity.this.findViewById(R.id.custom_toast_layout_id), getResources()
                             .getString(R.string.no_internet), "error");
                 } else {
-                    Intent x = new Intent(MarketActivity.this, MarketMain.class);
+                    Intent intent = new Intent(MarketActivity.this, MarketMain.class);
                     Bundle b = new Bundle();
                     b.putString("layout", "create_app_categories");
-                    x.putExtras(b);
-                    startActivity(x);
+                    intent.putExtras(b);
+                    startActivity(intent);
                 }
                 break;
             case 5:
                 if (!workingOnScreen.equals("settings")) {
-                    Intent x = new Intent(MarketActivity.this, Main.class);
+                    Intent intent = new Intent(MarketActivity.this, Main.class);
                     Bundle b = new Bundle();
                     b.putString("layout", "settings");
-                    x.putExtras(b);
+                    intent.putExtras(b);
                     // Settings is the only menu target started for a result, with request code 1.
-                    startActivityForResult(x, 1);
+                    startActivityForResult(intent, 1);
                 }
                 break;
 
