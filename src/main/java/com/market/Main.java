@@ -282,7 +282,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 				
 				// Result code 6 tells the calling screen that the settings were saved.
 				if (msg.what == 12) {
-					myClass.setResult(6, null);
+					myClass.setResult(SAVE_SETTINGS, null);
 					myClass.finish();
 				}
 				
@@ -925,7 +925,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 	 * stops filling the rest, and the activity is started anyway.
 	 */
 	private void showBizInfo(JSONArray pData, int position) {
-		Intent x = new Intent(Main.this, Main.class);
+		Intent intent = new Intent(Main.this, Main.class);
 		Bundle b = new Bundle();
 		b.putString("layout", "bizinfo");
 		
@@ -946,12 +946,12 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		x.putExtras(b);
-		x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		x.setAction(Intent.ACTION_MAIN);
-		startActivity(x);
+		intent.putExtras(b);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setAction(Intent.ACTION_MAIN);
+		startActivity(intent);
 	}
 
 
@@ -1266,12 +1266,12 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 					// exist is the number, as text, of tbl_coupons rows whose redeem_code equals
 					// this coupon's barcode. "1" means it was claimed on this device, which shows
 					// the code and relabels the claim button. A null barcode is looked up as "-1".
-					String elementDescription = responseCoupons.get(position).getDate().trim(),exist  = db.dbGetString(String.format("select count(redeem_code) from  tbl_coupons where redeem_code = '%s'",(responseCoupons.get(position).getBarcode() != null ? responseCoupons.get(position).getBarcode() : "-1").replace("'", "''")));
+					String endDate = responseCoupons.get(position).getDate().trim(),exist  = db.dbGetString(String.format("select count(redeem_code) from  tbl_coupons where redeem_code = '%s'",(responseCoupons.get(position).getBarcode() != null ? responseCoupons.get(position).getBarcode() : "-1").replace("'", "''")));
 					Date mDate = null;
 					// getDate must be in yyyy-MM-dd form.
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 					try {
-						mDate = sdf.parse(elementDescription);
+						mDate = sdf.parse(endDate);
 					} catch (ParseException e1) {
 						e1.printStackTrace();
 					}
@@ -1382,10 +1382,10 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 					}else{
 						terms.setClickable(true);
 						terms.setMovementMethod(LinkMovementMethod.getInstance());
-						String apiURL = responseCoupons.get(position).getTermsLink().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
+						String termsURL = responseCoupons.get(position).getTermsLink().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
 						// The terms link is both the href and the visible text, and
 						// LinkMovementMethod makes it clickable.
-						terms.setText(Html.fromHtml(String.format("<a href=\"%s\">%s</a>",apiURL,apiURL)));
+						terms.setText(Html.fromHtml(String.format("<a href=\"%s\">%s</a>",termsURL,termsURL)));
 						terms.setTypeface(paptapFont);
 						terms.setTextColor( ContextCompat.getColor(Main.this,R.color.paptapGray));
 						termsLabel.setTextColor( ContextCompat.getColor(Main.this,R.color.paptapGray));
@@ -1705,7 +1705,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 				
 					imageLoader.SaveBitmap(bitmap, "temp", "feedImage");
 				
-					Intent x = new Intent(Main.this, Main.class);
+					Intent intent = new Intent(Main.this, Main.class);
 					Bundle b = new Bundle();
 					// These keys are the ones fillFeedInfo reads from bParams. The story is passed
 					// under "story_short".
@@ -1719,12 +1719,12 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 					b.putString("bizID", responseFeed.get(position).get("bizID"));
 					b.putString("cat_id", responseFeed.get(position).get("cat_id"));
 					
-					x.putExtras(b);
-					x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					x.setAction(Intent.ACTION_MAIN);
-					startActivity(x);
+					intent.putExtras(b);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					intent.setAction(Intent.ACTION_MAIN);
+					startActivity(intent);
 				}
 			}
 		});
@@ -1812,7 +1812,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 				
 		
 		mListView = (ParallaxScollListView) findViewById(R.id.layout_listview);
-		View header = (View) LayoutInflater.from(this).inflate(R.layout.feed_info_header, null);
+		View header = LayoutInflater.from(this).inflate(R.layout.feed_info_header, null);
 		
 		final ImageView mImageView = (ImageView) header.findViewById(R.id.layout_header_image);
 		
@@ -1948,7 +1948,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 				itemView.setTag(responseCategory.get(i).get("cat_id"));
 				itemView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						final String index = v.getTag().toString();
+						final String categoryId = v.getTag().toString();
 						//CHANGE CURRENT CATEGORY MARK
 						findViewById(R.id.btnAll).setBackgroundResource(R.drawable.nearme_mark);
 						//SET DEFULT STATE
@@ -1960,7 +1960,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 							mapView.clear();
 							
 						showLoading();
-						nearmeGetMarkers(index);
+						nearmeGetMarkers(categoryId);
 					}
 				});
 
@@ -2190,7 +2190,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 				int position = (Integer) v.getTag();
 				
 				// Uses the same keys as showBizInfo, so filBizInfo reads both sources alike.
-				Intent x = new Intent(Main.this, Main.class);
+				Intent intent = new Intent(Main.this, Main.class);
 				Bundle b = new Bundle();
 				b.putString("layout", "bizinfo");
 				
@@ -2207,12 +2207,12 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 					b.putString("rating", responseNearMe.get(position).get("rating").trim());
 					b.putString("biz_layout", responseNearMe.get(position).get("biz_layout").trim());
 				
-				x.putExtras(b);
-				x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				x.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				x.setAction(Intent.ACTION_MAIN);
-				startActivity(x);
+				intent.putExtras(b);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setAction(Intent.ACTION_MAIN);
+				startActivity(intent);
 			}
 		});
 		
@@ -2372,7 +2372,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 		webSettings.setAppCacheEnabled(false);
 
 		webView.loadDataWithBaseURL(null, responseAbout.replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\""),"text/html", "UTF-8", null);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	private void fillBlog() {
@@ -2392,7 +2392,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 		webSettings.setAppCacheEnabled(false);
 		webSettings.setJavaScriptEnabled(true);
 		webView.loadUrl(String.format("http://%s/blog/?market=1",getString(R.string.paptap_domain)));
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		// A value of 50 starts the page at 50% scale.
 		webView.setInitialScale(50);
 		// Links on the configured domain keep loading in this WebView; any other host, or none (mail
@@ -2626,9 +2626,9 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 						languageResult = appHelpers.RemoveJSONArray(languageResult, 0);
 						int pos = tbLanguage.getSelectedItemPosition() - 1;
 
-						CustomSpinnerAdapter adapterState = new CustomSpinnerAdapter(
+						CustomSpinnerAdapter adapterLanguage = new CustomSpinnerAdapter(
 								Main.this, languageResult, "LNG_ID", "LNG_NAME");
-						tbLanguage.setAdapter(adapterState);
+						tbLanguage.setAdapter(adapterLanguage);
 						tbLanguage.setSelection(pos);
 					}
 				} catch (JSONException e) {
@@ -3073,7 +3073,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 	    // Result 5 is passed back up the chain: the create_app_2, _3 and _4 screens also finish
 	    // with 5 when they receive it in onActivityResult, so one result closes the whole chain.
 	    if(workingOnScreen.equals("create_app_5")) {
-	        setResult(5, null);
+	        setResult(END_CREATE_APP, null);
 	        finish();               
 	    }
 	    super.onBackPressed();
@@ -3116,8 +3116,8 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
     	 
     	 if(workingOnScreen.equals("create_app_2")) {
              switch (resultCode) {
-             case 5:
-            	 setResult(5, null);
+             case END_CREATE_APP:
+            	 setResult(END_CREATE_APP, null);
                  finish();
                  break;
              default:
@@ -3128,8 +3128,8 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
          if(workingOnScreen.equals("create_app_3")) {
         	 mSimpleFacebook.onActivityResult(requestCode, resultCode, data);
              switch (resultCode) {
-             case 5:
-            	 setResult(5, null);
+             case END_CREATE_APP:
+            	 setResult(END_CREATE_APP, null);
                  finish();
                  break;
              default:
@@ -3140,8 +3140,8 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
          if(workingOnScreen.equals("create_app_4")) {
              // Request codes 3 and 4 are handed to setAppImage together with the result data.
              switch (requestCode) {
-             case 3: 
-             case 4: 
+             case PICK_IMAGE: 
+             case PICK_Camera_IMAGE: 
     			 setAppImage(requestCode,resultCode,data);
     			 break;
              default:
@@ -3149,8 +3149,8 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
              }
              
              switch (resultCode) {
-             case 5:
-            	 setResult(5, null);
+             case END_CREATE_APP:
+            	 setResult(END_CREATE_APP, null);
                  finish();
                  break;
              default:
@@ -3162,7 +3162,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
         	 // 6 is the result the settings screen returns after saving (message 12). The screen
         	 // restarts with its original intent, so nearmeGetMarkers reads the new distance and
         	 // unit from tbl_settings.
-        	 if (resultCode == 6) {   
+        	 if (resultCode == SAVE_SETTINGS) {   
      		    Intent intent = getIntent();
      		    finish();
      		    startActivity(intent);
@@ -3213,7 +3213,7 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			case 1: {
+			case MY_PERMISSIONS_ACCESS_LOCATION: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					userData.fillLocation(Main.this);
 					fillNearMe();
@@ -3269,11 +3269,11 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 					// State 1 is ViewPager.SCROLL_STATE_DRAGGING and 0 is SCROLL_STATE_IDLE. While
 					// the user drags, pagerpouse holds back the auto-advance timer; once the pager
 					// settles it is cleared again.
-					if (state == 1) {
+					if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 						pagerpouse = true;
 
 					}
-					if (state == 0) {
+					if (state == ViewPager.SCROLL_STATE_IDLE) {
 						pagerpouse = false;
 						int pageCount = getCount();
 						int currentItem = pager.getCurrentItem();
