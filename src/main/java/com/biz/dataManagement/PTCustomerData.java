@@ -197,9 +197,9 @@ public class PTCustomerData implements Serializable {
     
     for (int i = 0; i < meetings.length(); i++) {
       try {
-        JSONObject jsOrder = (JSONObject) meetings.get(i);
-        PTMeetingObject oneOrder = calendarManager.getEventFromJson(jsOrder);
-        data.add(oneOrder);
+        JSONObject jsMeeting = (JSONObject) meetings.get(i);
+        PTMeetingObject oneMeeting = calendarManager.getEventFromJson(jsMeeting);
+        data.add(oneMeeting);
       } catch (Exception e) {
         e.printStackTrace();
       }
