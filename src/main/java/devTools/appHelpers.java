@@ -379,14 +379,14 @@ public final class appHelpers {
 
     // ---------------- views ----------------
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void setBackgroundNewSDK(View v, Drawable d) {
         v.setBackground(d);
     }
 
     @SuppressWarnings("deprecation")
     public static void setBackgroundDrawableToObject(View v, Drawable d) {
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             v.setBackground(d);
         else
             v.setBackgroundDrawable(d);
