@@ -26,7 +26,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.biz.dataManagement.BizInfo;
-import com.biz.dataManagement.MessagesData;
 import com.biz.dataManagement.PTBenefitObject;
 import com.biz.dataManagement.PTCouponObject;
 import com.biz.dataManagement.PTLoyaltyObject;
@@ -2314,20 +2313,7 @@ public class PersonalZone_Fragment extends extendBaseFragment {
                                     for (int j = 0; j < chatList.length(); j++) {
                                         try {
 
-                                            JSONObject oneChatJSN = chatList.getJSONObject(j);
-
-                                            MessagesData message = new MessagesData();
-
-                                            message.setMessageID(Integer.parseInt(oneChatJSN.getString("ch_id")));
-                                            message.setMessageTimeStamp(oneChatJSN.getString("ch_time"));
-                                            // Single quotes in the message text are doubled before
-                                            // the message object is stored.
-                                            message.setMessageText(oneChatJSN.getString("ch_message").replace("'", "''"));
-                                            message.setMessageDir(oneChatJSN.getString("ch_dir"));
-                                            message.setMessageCustID(oneChatJSN.getString("cust_id"));
-                                            message.setMessageCustPic(oneChatJSN.getString("cust_pic"));
-
-                                            chatManager.saveChatMessages(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), message);
+                                            chatManager.saveChatMessage(BizInfo.BizProperty.bizGeneralInfoData.getBiz_id(), chatList.getJSONObject(j));
 
                                         } catch (Exception e) {
                                             e.printStackTrace();

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.biz.dataManagement.MessagesData;
 import com.biz.dataManagement.PTCustomer;
 import com.models.chatManager;
 import com.paptap.R;
@@ -24,7 +23,6 @@ import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import user.userData;
 
@@ -88,18 +86,8 @@ public class ChatFragment extends extendAdminFragment {
         }
         try {
             JSONArray rows = new JSONArray(json);
-            for (int i = 0; i < rows.length(); i++) {
-                JSONObject oneChatJSN = rows.getJSONObject(i);
-                MessagesData message = new MessagesData();
-                message.setMessageID(Integer.parseInt(oneChatJSN.getString("ch_id")));
-                message.setMessageTimeStamp(oneChatJSN.getString("ch_time"));
-                // saveChatMessages takes the text with its single quotes doubled.
-                message.setMessageText(oneChatJSN.getString("ch_message").replace("'", "''"));
-                message.setMessageDir(oneChatJSN.getString("ch_dir"));
-                message.setMessageCustID(customer.getCust_id());
-                message.setMessageCustPic(oneChatJSN.getString("cust_pic"));
-                chatManager.saveChatMessages(customer.getBiz_id(), message);
-            }
+            for (int i = 0; i < rows.length(); i++)
+                chatManager.saveChatMessage(customer.getBiz_id(), rows.getJSONObject(i));
         } catch (JSONException e) {
             e.printStackTrace();
         }

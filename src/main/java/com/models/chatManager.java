@@ -5,6 +5,9 @@ import com.global.PaptapApplication;
 
 import devTools.dbUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Chat messages between the business and its customer, kept in tbl_Chat so the personal zone
  * asks the server only for newer ones.
@@ -20,6 +23,25 @@ public class chatManager {
         String lastID = db.dbGetString("select max(msg_id) from tbl_Chat where msg_biz_id = ? and msg_cust_id = ?", bizId, custId);
 
         return lastID.equals("") ? "0" : lastID;
+    }
+
+    /**
+     * Stores one chat row of the back end (ch_id, ch_time, ch_message, ch_dir, cust_id, cust_pic)
+     * as unread. A ch_id that is not an integer throws NumberFormatException.
+     */
+    public static void saveChatMessage(String bizId, JSONObject oneChatJSN) throws JSONException {
+        MessagesData message = new MessagesData();
+
+        message.setMessageID(Integer.parseInt(oneChatJSN.getString("ch_id")));
+        message.setMessageTimeStamp(oneChatJSN.getString("ch_time"));
+        // Single quotes in the message text are doubled before
+        // the message object is stored.
+        message.setMessageText(oneChatJSN.getString("ch_message").replace("'", "''"));
+        message.setMessageDir(oneChatJSN.getString("ch_dir"));
+        message.setMessageCustID(oneChatJSN.getString("cust_id"));
+        message.setMessageCustPic(oneChatJSN.getString("cust_pic"));
+
+        saveChatMessages(bizId, message);
     }
 
     /**
