@@ -2400,8 +2400,8 @@ public class Main extends MarketActivity implements OnMapReadyCallback {
 		// cases stops the WebView from loading the URL itself.
 		webView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				String host = Uri.parse(url).getHost() != null ? Uri.parse(url).getHost().toLowerCase() : "";
-				if (host.contains(getString(R.string.paptap_domain))) {
+				String host = Uri.parse(url).getHost();
+				if (host != null && host.toLowerCase().contains(getString(R.string.paptap_domain))) {
 					view.loadUrl(url);
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
