@@ -448,7 +448,7 @@ public abstract class PackActivity extends FragmentActivity {
         Animation.RELATIVE_TO_SELF,   0.5f);
 
     anim.setDuration(4000);
-    anim.setRepeatMode(Animation.INFINITE);
+    anim.setRepeatMode(Animation.RESTART);
     anim.setRepeatCount(Animation.INFINITE);
     anim.setFillEnabled(true);
     // Fill after keeps the last rotation once the animation stops.
